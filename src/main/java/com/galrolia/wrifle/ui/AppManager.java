@@ -51,6 +51,10 @@ public class AppManager {
                 e.printStackTrace();
             }
         }
+        File userDir = new File(USER_IMAGE_PATH);
+        if (!userDir.exists()) {
+            userDir.mkdir();
+        }
     }
 
     /**
@@ -86,8 +90,7 @@ public class AppManager {
     public static boolean saveUserIcon(Bitmap bitmap, long friendID) {
         try {
             String saveName = friendID + "_icon.png";
-            // The user folder must already exist. init does not create it, and opening the file
-            // then fails into the IOException branch, returning false.
+            // The user folder is made by init.
             File file = new File(USER_IMAGE_PATH, saveName);
             OutputStream output = new FileOutputStream(file);
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);

@@ -57,7 +57,7 @@ public class EditDiaryView extends AbstractDiaryView {
     @Override
     protected void setCoverImage(final String fileName) {
         if (!StringUtil.isEmpty(fileName)) {
-            final File imageFile = new File(AppManager.IMAGE_PATH + fileName);
+            final File imageFile = new File(fileName);
             if (imageFile.exists()) {
                 // execute() uses AsyncTask's serial executor, unlike the thread-pool tasks
                 // elsewhere in this class.

@@ -149,6 +149,9 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
                 setListShown(true);
                 if (documents != null && !documents.isEmpty()) {
                     mAllDocumentList = documents;
+                    if (StringUtil.isNotEmpty(mCurrentSearchWord)) {
+                        search(mCurrentSearchWord);
+                    }
                 } else {
                     ToastUtil.top(getContext(), R.string.timeline_nothing_text, Toast.LENGTH_SHORT).show();
                 }
@@ -213,15 +216,12 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
     }
 
     /**
-     * Reloads all documents, then reapplies the current word if there is one. Both steps run
-     * asynchronously.
+     * Reloads all documents; the current word, if there is one, is reapplied once they are
+     * loaded.
      */
     @Override
     protected void onRefreshDialy() {
         setAllDocumentList();
-        if (StringUtil.isNotEmpty(mCurrentSearchWord)) {
-            search(mCurrentSearchWord);
-        }
     }
 
     /**
