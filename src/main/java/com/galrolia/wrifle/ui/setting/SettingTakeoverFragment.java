@@ -484,7 +484,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
 
         // doInBackground always returns true and onPostExecute always calls onComplete, so error()
         // is never reached from this task.
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -608,7 +608,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
 
     private void allDelete(final OnDriveTaskListener listener) {
 
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
 
@@ -677,7 +677,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
             public void onComplete() {
                 // ▼▼▼▼▼▼▼▼▼▼▼▼▼▼
                 // データのバックアップ作成
-                AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+                AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
 
@@ -812,7 +812,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
 
     private void getLocalFolderInfo() {
 
-        AsyncTask task = new AsyncTask<Void, Void, FileInfo>() {
+        AsyncTask<Void, Void, FileInfo> task = new AsyncTask<Void, Void, FileInfo>() {
             @Override
             protected FileInfo doInBackground(Void... params) {
                 File dir = new File(AppManager.SD_PATH);
@@ -863,7 +863,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
 
     private void getBackupFolderInfo() {
 
-        AsyncTask task = new AsyncTask<Void, Void, FileInfo>() {
+        AsyncTask<Void, Void, FileInfo> task = new AsyncTask<Void, Void, FileInfo>() {
             @Override
             protected FileInfo doInBackground(Void... params) {
                 DriveId appFolderDriveId = Drive.DriveApi.getAppFolder(mGoogleApiClient).getDriveId();
