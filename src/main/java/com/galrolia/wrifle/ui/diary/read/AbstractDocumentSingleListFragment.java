@@ -1,15 +1,12 @@
 package com.galrolia.wrifle.ui.diary.read;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Pair;
@@ -37,7 +34,6 @@ import java.util.List;
  * Shows a list with one row per calendar day, and each row holds every document from that day. The
  * rows come from grouping getDocumentList() in getDataList().
  */
-@SuppressLint("ValidFragment")
 public abstract class AbstractDocumentSingleListFragment extends
 		AbstractDocumentListFragment<AbstractDocumentSingleListFragment.DayDocuments> {
 
@@ -126,39 +122,32 @@ public abstract class AbstractDocumentSingleListFragment extends
 						final int position = (Integer) v.getTag(R.string.position);
 						// A long press shows an edit/delete menu. Returning true consumes the
 						// event, so the normal click does not also fire.
-						new DialogFragment() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						builder.setTitle(R.string.about_diary);
+						final CharSequence[] items = {
+								getString(R.string.do_edit),
+								getString(R.string.do_delete)
+						};
+						builder.setItems(items, new DialogInterface.OnClickListener() {
 							@Override
-							public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-								builder.setTitle(R.string.about_diary);
-								final CharSequence[] items = {
-										getString(R.string.do_edit),
-										getString(R.string.do_delete)
-								};
-								builder.setItems(items, new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										Document item = dayDocuments.get(position);
-										// The value of which is the index into items, so 0 is edit
-										// and 1 is delete. The cases must be kept in the same
-										// order as the array.
-										switch (which) {
-											case 0:
-												WriteDiaryActivity.open(getActivity(), item,
-														getScreenName(), "長押し：日記の編集");
-												break;
-											case 1:
-												showDeleteCheckDialog(dayDocuments, position);
-												break;
-										}
-									}
-								});
-
-								return builder.create();
-
+							public void onClick(DialogInterface dialog, int which) {
+								Document item = dayDocuments.get(position);
+								// The value of which is the index into items, so 0 is edit
+								// and 1 is delete. The cases must be kept in the same
+								// order as the array.
+								switch (which) {
+									case 0:
+										WriteDiaryActivity.open(getActivity(), item,
+												getScreenName(), "長押し：日記の編集");
+										break;
+									case 1:
+										showDeleteCheckDialog(dayDocuments, position);
+										break;
+								}
 							}
-						}.show(getFragmentManager(), null);
+						});
+
+						builder.create().show();
 						return true;
 
 					}
@@ -171,25 +160,20 @@ public abstract class AbstractDocumentSingleListFragment extends
 	 */
 	protected void showDeleteCheckDialog(
 			final DayDocuments dayDocuments, final int position) {
-		new DialogFragment() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.alert_check_title);
+		builder.setMessage(R.string.alert_check_delete);
+		builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
 			@Override
-			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setTitle(R.string.alert_check_title);
-				builder.setMessage(R.string.alert_check_delete);
-				builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						Document document = dayDocuments.get(position);
-						DocumentTableHelper.doDeleteDocument(getActivity(), document.seq, getScreenName());
-						dayDocuments.remove(document);
-						getAdapter().notifyDataSetChanged();
-					}
-				});
-				builder.setNegativeButton(R.string.cancel, null);
-				return builder.create();
+			public void onClick(DialogInterface dialog, int which) {
+				Document document = dayDocuments.get(position);
+				DocumentTableHelper.doDeleteDocument(getActivity(), document.seq, getScreenName());
+				dayDocuments.remove(document);
+				getAdapter().notifyDataSetChanged();
 			}
-		}.show(getFragmentManager(), null);
+		});
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.create().show();
 
 
 	}

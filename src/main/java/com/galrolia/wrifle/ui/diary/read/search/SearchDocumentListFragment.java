@@ -1,9 +1,7 @@
 package com.galrolia.wrifle.ui.diary.read.search;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -44,7 +41,6 @@ import java.util.List;
  * Search screen. Keeps every document in memory and shows only those whose title or body contains
  * the current search word. A tap opens the preview; a long press offers edit or delete.
  */
-@SuppressLint("ValidFragment")
 public class SearchDocumentListFragment extends AbstractDocumentListFragment<Document> implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private static final String SAVE_SEARCH_TEXT = "save_searchText";
@@ -278,34 +274,29 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         final Document item = (Document) getAdapter().getItem(position);
-        new DialogFragment() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.about_diary);
+        CharSequence[] items = {
+                getString(R.string.do_edit),
+                getString(R.string.do_delete)
+        };
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(final Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.about_diary);
-                CharSequence[] items = {
-                        getString(R.string.do_edit),
-                        getString(R.string.do_delete)
-                };
-                builder.setItems(items, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        switch (which) {
-                            // The order of items must match these indexes: 0 is edit, 1 is delete.
-                            case 0: // 編集
-                                WriteDiaryActivity.open(getActivity(), item, getScreenName(), "長押し：日記の編集");
-                                break;
-                            case 1: // 削除
-                                showDeleteCheckDialog(item);
-                                break;
-                            default:
-                                break;
-                        }
-                    }
-                });
-                return builder.create();
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    // The order of items must match these indexes: 0 is edit, 1 is delete.
+                    case 0: // 編集
+                        WriteDiaryActivity.open(getActivity(), item, getScreenName(), "長押し：日記の編集");
+                        break;
+                    case 1: // 削除
+                        showDeleteCheckDialog(item);
+                        break;
+                    default:
+                        break;
+                }
             }
-        }.show(getFragmentManager(), null);
+        });
+        builder.create().show();
         return true;
     }
 
@@ -314,25 +305,20 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
      * adapter, then the list is reloaded.
      */
     protected void showDeleteCheckDialog(final Document document) {
-        new DialogFragment() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.alert_check_title);
+        builder.setMessage(R.string.alert_check_delete);
+        builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(final Bundle savedInstanceState) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.alert_check_title);
-                builder.setMessage(R.string.alert_check_delete);
-                builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        DocumentTableHelper.doDeleteDocument(getActivity(), document.seq, getScreenName());
-                        getAdapter().remove(document);
+            public void onClick(DialogInterface dialog, int which) {
+                DocumentTableHelper.doDeleteDocument(getActivity(), document.seq, getScreenName());
+                getAdapter().remove(document);
 
-                        onRefreshDialy();
-                    }
-                });
-                builder.setNegativeButton(R.string.cancel, null);
-                return builder.create();
+                onRefreshDialy();
             }
-        }.show(getFragmentManager(), null);
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
 
 
