@@ -3,7 +3,6 @@ package com.galrolia.wrifle.ui.diary.read.search;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -278,9 +276,6 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         final Document item = (Document) getAdapter().getItem(position);
-        new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(final Bundle savedInstanceState) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.about_diary);
                 CharSequence[] items = {
@@ -303,9 +298,7 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
                         }
                     }
                 });
-                return builder.create();
-            }
-        }.show(getFragmentManager(), null);
+                builder.show();
         return true;
     }
 
@@ -314,9 +307,6 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
      * adapter, then the list is reloaded.
      */
     protected void showDeleteCheckDialog(final Document document) {
-        new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(final Bundle savedInstanceState) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.alert_check_title);
                 builder.setMessage(R.string.alert_check_delete);
@@ -330,9 +320,7 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, null);
-                return builder.create();
-            }
-        }.show(getFragmentManager(), null);
+                builder.show();
     }
 
 
