@@ -33,6 +33,7 @@ import android.widget.ViewSwitcher;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 import com.galrolia.wrifle.R;
+import com.galrolia.wrifle.TestGlide;
 import com.galrolia.wrifle.bean.Document;
 import com.galrolia.wrifle.database.DocumentTableHelper;
 import com.galrolia.wrifle.ui.diary.read.TimelineDocumentMultiListFragment;
@@ -69,9 +70,10 @@ public class MainActivityTest {
     private Application mApp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         AppManager.allDelete();
+        TestGlide.reset();
     }
 
     // ---- helpers ----
