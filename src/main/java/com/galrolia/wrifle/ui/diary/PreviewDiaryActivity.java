@@ -1,15 +1,12 @@
 package com.galrolia.wrifle.ui.diary;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.galrolia.wrifle.R;
@@ -26,7 +23,6 @@ import com.galrolia.wrifle.utils.StringUtil;
 /**
  * ドキュメントプレビュー画面.
  */
-@SuppressLint("ValidFragment")
 public class PreviewDiaryActivity extends AppActivity implements View.OnClickListener, View.OnLongClickListener {
     /**
      * Key for the Document extra passed in createIntent. The Document must be Parcelable to travel
@@ -135,40 +131,33 @@ public class PreviewDiaryActivity extends AppActivity implements View.OnClickLis
 
     @Override
     public boolean onLongClick(View v) {
-        // An anonymous DialogFragment, which is why the class carries
-        // SuppressLint("ValidFragment").
-        new DialogFragment() {
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(R.string.about_diary);
+        AlertDialog.Builder builder = new AlertDialog.Builder(PreviewDiaryActivity.this);
+        builder.setTitle(R.string.about_diary);
 
-                    // The item order defines which: 0 is edit, 1 is delete.
-                    final CharSequence[] items = {getString(R.string.do_edit),
-                    getString(R.string.do_delete)};
-                    builder.setItems(items, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            switch (which) {
-                                case 0:
-                                    // 編集
-                                    WriteDiaryActivity.open(PreviewDiaryActivity.this, mDocument,
-                                            getScreenName(), "長押し：日記の編集");
-                                    break;
-                                case 1:
-                                    // 日記削除
-                                    showDeleteCheckDialog();
-                                    break;
-                                default:
-                                    break;
-                            }
-
-                        }
-
-                    });
-
-                    return builder.create();
+        // The item order defines which: 0 is edit, 1 is delete.
+        final CharSequence[] items = {getString(R.string.do_edit),
+        getString(R.string.do_delete)};
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0:
+                        // 編集
+                        WriteDiaryActivity.open(PreviewDiaryActivity.this, mDocument,
+                                getScreenName(), "長押し：日記の編集");
+                        break;
+                    case 1:
+                        // 日記削除
+                        showDeleteCheckDialog();
+                        break;
+                    default:
+                        break;
                 }
-            }.show(getSupportFragmentManager(), null);
+
+            }
+
+        });
+
+        builder.create().show();
         // Returning false reports the long press as not consumed.
         return false;
     }
@@ -177,27 +166,22 @@ public class PreviewDiaryActivity extends AppActivity implements View.OnClickLis
      * 日記削除ダイアログ.
      */
     private void showDeleteCheckDialog() {
-        new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.alert_check_title);
-                builder.setMessage(R.string.alert_check_delete);
+        AlertDialog.Builder builder = new AlertDialog.Builder(PreviewDiaryActivity.this);
+        builder.setTitle(R.string.alert_check_title);
+        builder.setMessage(R.string.alert_check_delete);
 
-                builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        // Deletes by seq, then closes the preview so it does not show a deleted
-                        // entry.
-                        DocumentTableHelper.doDeleteDocument(PreviewDiaryActivity.this, mDocument.seq,
-                                getScreenName());
-                        finish();
-                    }
-                });
-
-                // A null listener just dismisses the dialog.
-                builder.setNegativeButton(R.string.cancel, null);
-                return builder.create();
+        builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Deletes by seq, then closes the preview so it does not show a deleted
+                // entry.
+                DocumentTableHelper.doDeleteDocument(PreviewDiaryActivity.this, mDocument.seq,
+                        getScreenName());
+                finish();
             }
-        }.show(getSupportFragmentManager(), null);
+        });
+
+        // A null listener just dismisses the dialog.
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
 }

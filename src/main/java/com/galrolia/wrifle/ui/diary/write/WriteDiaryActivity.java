@@ -1,16 +1,13 @@
 package com.galrolia.wrifle.ui.diary.write;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -41,7 +38,6 @@ import com.galrolia.wrifle.utils.Util;
 
 import java.util.Calendar;
 
-@SuppressLint("ValidFragment")
 public class WriteDiaryActivity extends AppActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
 		ColorPicker.OnColorPickerListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 	/**
@@ -276,51 +272,41 @@ public class WriteDiaryActivity extends AppActivity implements View.OnClickListe
 		case TRASH:
 			// An unsaved document has nothing stored, so deleting it only closes the screen.
 			if (mDocument.seq == 0) {
-				DialogFragment df = new DialogFragment() {
-					public Dialog onCreateDialog(Bundle savedInstanceState) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						builder.setTitle(R.string.alert_check_title);
-						builder.setMessage(R.string.alert_check_delete);
-						builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								finish();
-							}
-						});
-						builder.setNegativeButton(R.string.cancel, null);
-						return builder.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(WriteDiaryActivity.this);
+				builder.setTitle(R.string.alert_check_title);
+				builder.setMessage(R.string.alert_check_delete);
+				builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
 					}
-				};
-				df.show(getSupportFragmentManager(), null);
+				});
+				builder.setNegativeButton(R.string.cancel, null);
+				builder.create().show();
 			} else {
-				DialogFragment df = new DialogFragment() {
-					public Dialog onCreateDialog(Bundle savedInstanceState) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						builder.setTitle(R.string.alert_check_title);
-						// Item 0 closes without saving and discards this session's edits. Item 1
-						// deletes the stored row by seq, then closes.
-						CharSequence[] items = new CharSequence[] {getString(R.string.do_delete_write_update), getString(R.string.do_delete_write_diary)};
-						builder.setItems(items, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								switch (which) {
-								case 0:
-									showUpdateDeleteCheckDialog();
-									break;
+				AlertDialog.Builder builder = new AlertDialog.Builder(WriteDiaryActivity.this);
+				builder.setTitle(R.string.alert_check_title);
+				// Item 0 closes without saving and discards this session's edits. Item 1
+				// deletes the stored row by seq, then closes.
+				CharSequence[] items = new CharSequence[] {getString(R.string.do_delete_write_update), getString(R.string.do_delete_write_diary)};
+				builder.setItems(items, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
+						case 0:
+							showUpdateDeleteCheckDialog();
+							break;
 
-								case 1:
-									showDiaryDeleteCheckDialog();
-									break;
+						case 1:
+							showDiaryDeleteCheckDialog();
+							break;
 
-								default:
-									break;
-								}
-							}
-						});
-						return builder.create();
+						default:
+							break;
+						}
 					}
-				};
-				df.show(getSupportFragmentManager(), null);
+				});
+				builder.create().show();
 			}
 			break;
 
@@ -332,22 +318,17 @@ public class WriteDiaryActivity extends AppActivity implements View.OnClickListe
 				startActivityForResult(intent, REQUEST_ADD_IMAGE);
 				mDrawerLayout.closeDrawer(mDrawerList);
 			} else {
-				DialogFragment df = new DialogFragment() {
-					public Dialog onCreateDialog(Bundle savedInstanceState) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						builder.setTitle(R.string.alert_check_title);
-						builder.setMessage(R.string.write_diary_delete_image_check);
-						builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								mEditView.deleteCoverImage();
-							}
-						});
-						builder.setNegativeButton(R.string.cancel, null);
-						return builder.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(WriteDiaryActivity.this);
+				builder.setTitle(R.string.alert_check_title);
+				builder.setMessage(R.string.write_diary_delete_image_check);
+				builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mEditView.deleteCoverImage();
 					}
-				};
-				df.show(getSupportFragmentManager(), null);
+				});
+				builder.setNegativeButton(R.string.cancel, null);
+				builder.create().show();
 			}
 			break;
 
@@ -367,42 +348,32 @@ public class WriteDiaryActivity extends AppActivity implements View.OnClickListe
 	}
 
 	private void showUpdateDeleteCheckDialog() {
-		DialogFragment df = new DialogFragment() {
-			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setTitle(R.string.alert_check_title);
-				builder.setMessage(R.string.alert_check_update_delete);
-				builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				});
-				builder.setNegativeButton(R.string.cancel, null);
-				return builder.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(WriteDiaryActivity.this);
+		builder.setTitle(R.string.alert_check_title);
+		builder.setMessage(R.string.alert_check_update_delete);
+		builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
 			}
-		};
-		df.show(getSupportFragmentManager(), null);
+		});
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.create().show();
 	}
 
 	private void showDiaryDeleteCheckDialog() {
-		DialogFragment df = new DialogFragment() {
-			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setTitle(R.string.alert_check_title);
-				builder.setMessage(R.string.alert_check_delete);
-				builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						DocumentTableHelper.doDeleteDocument(WriteDiaryActivity.this, mDocument.seq, getScreenName());
-						finish();
-					}
-				});
-				builder.setNegativeButton(R.string.cancel, null);
-				return builder.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(WriteDiaryActivity.this);
+		builder.setTitle(R.string.alert_check_title);
+		builder.setMessage(R.string.alert_check_delete);
+		builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				DocumentTableHelper.doDeleteDocument(WriteDiaryActivity.this, mDocument.seq, getScreenName());
+				finish();
 			}
-		};
-		df.show(getSupportFragmentManager(), null);
+		});
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.create().show();
 	}
 
 	@Override
