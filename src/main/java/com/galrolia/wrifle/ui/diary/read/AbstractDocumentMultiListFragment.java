@@ -1,15 +1,12 @@
 package com.galrolia.wrifle.ui.diary.read;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +29,6 @@ import com.galrolia.wrifle.utils.Util;
  * 
  *
  */
-@SuppressLint("ValidFragment")
 public abstract class AbstractDocumentMultiListFragment extends AbstractDocumentListFragment<Document> 
   implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     
@@ -106,32 +102,26 @@ public abstract class AbstractDocumentMultiListFragment extends AbstractDocument
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, final long id) {
         final Document item = (Document)getAdapter().getItem(position);
         // エディット・削除ダイアログを表示する
-        DialogFragment editDialog = new DialogFragment() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.about_diary);
+        CharSequence[] items = 
+            { getString(R.string.do_edit), getString(R.string.do_delete) };
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.about_diary);
-                CharSequence[] items = 
-                    { getString(R.string.do_edit), getString(R.string.do_delete) };
-                builder.setItems(items, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // The indexes follow the order of items above: 0 is edit and 1 is delete.
-                        // Reordering items means updating these cases.
-                        switch (which) {
-                            case 0: // 編集を選択した場合
-                                WriteDiaryActivity.open(getActivity(), item, getScreenName(), "長押し：日記の編集");
-                                break;
-                            case 1: // 削除を選択した場合
-                                showDeleteCheckDialog(item);
-                                break;
-                        }
-                    }
-                });
-                return builder.create();
+            public void onClick(DialogInterface dialog, int which) {
+                // The indexes follow the order of items above: 0 is edit and 1 is delete.
+                // Reordering items means updating these cases.
+                switch (which) {
+                    case 0: // 編集を選択した場合
+                        WriteDiaryActivity.open(getActivity(), item, getScreenName(), "長押し：日記の編集");
+                        break;
+                    case 1: // 削除を選択した場合
+                        showDeleteCheckDialog(item);
+                        break;
+                }
             }
-        };
-        editDialog.show(getFragmentManager(), null);
+        });
+        builder.create().show();
         // Returning true consumes the long press, so onItemClick does not also fire for this row.
         return true;
     }
@@ -141,27 +131,21 @@ public abstract class AbstractDocumentMultiListFragment extends AbstractDocument
      * @param document
      */
     protected void showDeleteCheckDialog(final Document document) {
-        DialogFragment deleteDialog = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.alert_check_title);
-                builder.setMessage(R.string.alert_check_delete);
-                builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        // The row is deleted from the database and then removed from the adapter,
-                        // so the grid updates without a reload.
-                        DocumentTableHelper.doDeleteDocument(getActivity(), document.seq, getScreenName());
-                        getAdapter().remove(document);
-                        getAdapter().notifyDataSetChanged();
-                    }
-                });
-                // A null listener means Cancel only dismisses the dialog.
-                builder.setNegativeButton(R.string.cancel, null);
-                return builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.alert_check_title);
+        builder.setMessage(R.string.alert_check_delete);
+        builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // The row is deleted from the database and then removed from the adapter,
+                // so the grid updates without a reload.
+                DocumentTableHelper.doDeleteDocument(getActivity(), document.seq, getScreenName());
+                getAdapter().remove(document);
+                getAdapter().notifyDataSetChanged();
             }
-        };
-        deleteDialog.show(getFragmentManager(), null);
+        });
+        // A null listener means Cancel only dismisses the dialog.
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
     
     /**
