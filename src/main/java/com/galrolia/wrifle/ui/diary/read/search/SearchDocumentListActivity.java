@@ -52,7 +52,7 @@ public class SearchDocumentListActivity extends AppActivity implements SearchVie
         //検索欄をToolbarに追加する。
         SearchView searchView = new SearchView(toolbar.getContext());
         searchView.setIconifiedByDefault(false);
-        searchView.setQueryHint(getString(R.string.drawer_menu_search));
+        searchView.setQueryHint(getString(R.string.main_btn_search));
         searchView.setOnQueryTextListener(this);
         toolbar.addView(searchView);
 
