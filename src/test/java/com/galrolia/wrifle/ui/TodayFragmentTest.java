@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -141,41 +138,11 @@ public class TodayFragmentTest {
     }
 
     /** 端末のカレンダーの代わり: events テーブルを持つメモリ上の DB */
-    public static class CalendarProvider extends ContentProvider {
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("create table events (_id integer primary key, title text, description text,"
+    public static class CalendarProvider extends TableProvider {
+        public CalendarProvider() {
+            super("events", "_id integer primary key, title text, description text,"
                     + " dtstart integer, dtend integer, allDay integer, displayColor integer,"
-                    + " eventLocation text)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return mDb.query("events", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(mDb.insert("events", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+                    + " eventLocation text");
         }
     }
 }
