@@ -161,8 +161,8 @@ public class MainActivity extends AppActivity implements
             int prevPosition = savedInstanceState.getInt(SAVE_CURRENTPOS);
             selectItem(prevPosition, true);
         }
-        // チュートリアル未表示ならダイアログ表示
-        if (PreferenceUtil.readInt(getContext(), "showTutorialDialog") < 1) {
+        // チュートリアル未表示ならダイアログ表示（作り直しでは FragmentManager が前のダイアログを戻す）
+        if (savedInstanceState == null && PreferenceUtil.readInt(getContext(), "showTutorialDialog") < 1) {
             TutorialDialog dialog = new TutorialDialog();
             dialog.show(getSupportFragmentManager(), null);
         }
@@ -189,6 +189,8 @@ public class MainActivity extends AppActivity implements
         if (mBgImageFileList != null) {
             mBgImageFileList.clear();
         }
+        // A new list starts at its first (newest) photo.
+        mCurrentImageIndex = 0;
         if (mCurrentSlideshowSetting) {
             mBgImageFileList = getBgImageFilePathList();
         }

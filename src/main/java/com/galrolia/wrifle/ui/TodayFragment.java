@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.galrolia.wrifle.R;
 import com.galrolia.wrifle.bean.Schedule;
 import com.galrolia.wrifle.ui.diary.write.WriteDiaryActivity;
-import com.galrolia.wrifle.utils.StringUtil;
 import com.galrolia.wrifle.utils.Util;
 
 import java.util.Calendar;
@@ -216,9 +215,8 @@ public class TodayFragment extends AppListFragment implements OnItemClickListene
             }
 
             holder.icon.setImageDrawable(new ColorDrawable(topic.getColor()));
-            if (StringUtil.isNotEmpty(topic.getTitle())) {
-                holder.title.setText(topic.getTitle());
-            }
+            // Set always, so a recycled row does not keep another event's title.
+            holder.title.setText(topic.getTitle());
             holder.time.setText(topic.getDispDate(getContext()));
 
             return convertView;

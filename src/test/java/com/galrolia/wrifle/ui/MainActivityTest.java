@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -161,9 +162,18 @@ public class MainActivityTest {
 
     @Test
     public void tutorial_fourPagesThenDoneStoresFlag() {
-        MainActivity a = start();
+        // 画面を回して作り直しても、FragmentManager が戻したチュートリアル 1 つだけ
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().recreate().get();
         idle(3);
-        Dialog d = ShadowDialog.getLatestDialog();
+        TutorialDialog tutorial = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TutorialDialog) {
+                assertEquals(null, tutorial);
+                tutorial = (TutorialDialog) f;
+            }
+        }
+        Dialog d = tutorial.getDialog();
         assertTrue(d.isShowing());
         View c1 = d.findViewById(R.id.content1), c2 = d.findViewById(R.id.content2);
         assertEquals("1/4", text(c1, R.id.pageCnt));
@@ -239,12 +249,31 @@ public class MainActivityTest {
         }
 
         assertEquals("wide", waitShape(bg, "wide"));
-        String[] turns = {"tall", "square", "wide"};
+        String[] turns = {"tall", "square", "wide", "tall", "square"};
         for (int i = 0; i < turns.length; i++) {
             a.onTransitionEnd(null);
             assertEquals((i + 1) % 2, bg.getDisplayedChild());
             assertEquals(turns[i], waitShape(bg, turns[i]));
         }
+
+        // 3 枚目を表示中に設定でスライドショーを切り、2 枚がギャラリーから消えてから入れ直す:
+        // 新しいリストの先頭（残った 1 枚）から
+        mApp.getContentResolver().delete(media, "_data not like ?", new String[] {"%square.png"});
+        setSlideshow(a, false);
+        assertEquals(1, bg.getChildCount());
+        setSlideshow(a, true);
+        assertEquals(1, bg.getChildCount());
+        assertEquals("square", waitShape(bg, "square"));
+    }
+
+    /** ドロワー → Settings でスライドショーを切り替えて戻る */
+    private static void setSlideshow(MainActivity a, boolean on) {
+        tapDrawer(a, 4);
+        IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        PreferenceManager.getDefaultSharedPreferences(a).edit()
+                .putBoolean(SettingFragment.PRE_SLIDESHOW_PHOTO, on).commit();
+        shadowOf(a).receiveResult(request.intent, SettingActivity.RESULT_SETTING_CHANGED, null);
+        idle(1);
     }
 
     // ---- rules ----

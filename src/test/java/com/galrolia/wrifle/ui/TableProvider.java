@@ -41,7 +41,7 @@ public abstract class TableProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        return mDb.delete(mTable, selection, args);
     }
 
     @Override

@@ -122,12 +122,17 @@ public class TodayFragmentTest {
         addEvent("Yesterday", today(0) - 1, false, null, null);
         addEvent("Tomorrow", today(0) + 24 * 3600000L, false, null, null);
         addEvent("Past all day", today(0) - 24 * 3600000L, true, null, null);
+        addEvent(null, today(20), false, null, null);
         ListView list = startToday();
 
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("Midnight", rowTitle(list, 1));
         assertEquals("Early", rowTitle(list, 2));
         assertEquals("Late", rowTitle(list, 3));
+        // スクロールで使い回された行でも、題のない予定に前の題は残らない
+        View recycled = list.getAdapter().getView(3, null, list);
+        View untitled = list.getAdapter().getView(4, recycled, list);
+        assertEquals("", ((TextView) untitled.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
