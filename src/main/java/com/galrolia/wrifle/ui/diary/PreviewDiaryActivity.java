@@ -56,6 +56,28 @@ public class PreviewDiaryActivity extends AppActivity implements View.OnClickLis
         // The activity must be started with a Document extra, because setDiaryView dereferences it
         // straight away.
         setDiaryView();
+
+        // レシーバの登録
+        mSaveFinishReceiver = new DocumentSaveFinishReceiver();
+        // Reloads the document by seq and rebuilds the whole view, background and date included.
+        // When the document is gone, the preview closes instead.
+        mSaveFinishReceiver.setListener(new DocumentSaveFinishReceiver.OnRefreshListener() {
+            @Override
+            public void onSaveFinish() {
+                // アクティビティ開いたまま日記が更新された場合データ再設定
+                Document document = DocumentTableHelper.findDocumentById(getApplicationContext(), mDocument.seq);
+                if (document == null) {
+                    finish();
+                } else {
+                    mDocument = document;
+                    setDiaryView();
+                }
+            }
+        });
+        IntentFilter intentFilter = new IntentFilter();
+        // This action string must match the one the saving side broadcasts.
+        intentFilter.addAction("RECEIVER_ACTION_REFRESH_DOCUMENT");
+        registerReceiver(mSaveFinishReceiver, intentFilter);
     }
 
     private void setDiaryView() {
@@ -78,37 +100,21 @@ public class PreviewDiaryActivity extends AppActivity implements View.OnClickLis
 
     }
 
-    /**
-     * The receiver lives from onStart to onStop. Updates broadcast while the screen is stopped are
-     * not received.
-     */
     @Override
     protected void onStart() {
         super.onStart();
 
         // GA送信
         GAUtil.sendView(this, getScreenName());
-
-        // レシーバの登録
-        mSaveFinishReceiver = new DocumentSaveFinishReceiver();
-        // Reloads the document by seq and rebuilds the whole view, background and date included.
-        mSaveFinishReceiver.setListener(new DocumentSaveFinishReceiver.OnRefreshListener() {
-            @Override
-            public void onSaveFinish() {
-                // アクティビティ開いたまま日記が更新された場合データ再設定
-                mDocument = DocumentTableHelper.findDocumentById(getApplicationContext(), mDocument.seq);
-                setDiaryView();
-            }
-        });
-        IntentFilter intentFilter = new IntentFilter();
-        // This action string must match the one the saving side broadcasts.
-        intentFilter.addAction("RECEIVER_ACTION_REFRESH_DOCUMENT");
-        registerReceiver(mSaveFinishReceiver, intentFilter);
     }
 
+    /**
+     * The receiver lives from onCreate to onDestroy, so a save made in the editor on top of this
+     * screen is received too.
+     */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         // レシーバの解除
         unregisterReceiver(mSaveFinishReceiver);
@@ -172,10 +178,11 @@ public class PreviewDiaryActivity extends AppActivity implements View.OnClickLis
 
         builder.setPositiveButton(R.string.do_delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Deletes by seq, then closes the preview so it does not show a deleted
-                // entry.
+                // Deletes by seq, sends the same refresh as a save so the lists reload, then
+                // closes the preview so it does not show a deleted entry.
                 DocumentTableHelper.doDeleteDocument(PreviewDiaryActivity.this, mDocument.seq,
                         getScreenName());
+                getApplicationContext().sendBroadcast(new Intent("RECEIVER_ACTION_REFRESH_DOCUMENT"));
                 finish();
             }
         });

@@ -97,12 +97,14 @@ public abstract class AbstractDocumentListFragment<T> extends AppFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // アダプタがまだ生成されていない場合は読み込みを実行する
+        // アダプタがまだ生成されていない場合は生成する
         if(mAdapter == null) {
             mAdapter = createAdapter();
-            // -1 means there is no scroll position to restore.
-            asyncDataLoad(-1, -1);
         }
+        // The view is made again when the fragment is shown again, so the data is read anew.
+        // -1 means there is no scroll position to restore.
+        mAdapter.clear();
+        asyncDataLoad(-1, -1);
         mListView.setAdapter(mAdapter);
     }
     
@@ -235,11 +237,11 @@ public abstract class AbstractDocumentListFragment<T> extends AppFragment
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         Calendar selectDate = Calendar.getInstance();
-        // Without this reset, hour, minute, second and millisecond would keep the current time.
-        // After it, they come from the epoch instant in the default time zone. monthOfYear is
-        // 0-based, the same as Calendar.MONTH.
-        selectDate.setTimeInMillis(0L);
-        selectDate.set(year, monthOfYear, dayOfMonth);
+        // The end of the picked day (the next day at local midnight), so that the first item
+        // older than it is the picked day's newest diary. monthOfYear is 0-based, the same as
+        // Calendar.MONTH.
+        selectDate.clear();
+        selectDate.set(year, monthOfYear, dayOfMonth + 1);
         setSelectionByDate(selectDate.getTimeInMillis(), true);
     }
     

@@ -156,7 +156,8 @@ public abstract class AbstractDocumentSingleListFragment extends
 
 	/**
 	 * Asks before deleting. On confirm, the row is deleted by seq, the document is removed from
-	 * the day group held in memory, and the list is refreshed.
+	 * the day group held in memory, a day group left empty leaves the list, and the list is
+	 * refreshed.
 	 */
 	protected void showDeleteCheckDialog(
 			final DayDocuments dayDocuments, final int position) {
@@ -169,6 +170,9 @@ public abstract class AbstractDocumentSingleListFragment extends
 				Document document = dayDocuments.get(position);
 				DocumentTableHelper.doDeleteDocument(getActivity(), document.seq, getScreenName());
 				dayDocuments.remove(document);
+				if (dayDocuments.getCount() == 0) {
+					getAdapter().remove(dayDocuments);
+				}
 				getAdapter().notifyDataSetChanged();
 			}
 		});

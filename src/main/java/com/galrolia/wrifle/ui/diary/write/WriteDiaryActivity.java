@@ -369,6 +369,9 @@ public class WriteDiaryActivity extends AppActivity implements View.OnClickListe
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				DocumentTableHelper.doDeleteDocument(WriteDiaryActivity.this, mDocument.seq, getScreenName());
+				// The same refresh as after a save, so the lists and the preview under this screen
+				// reload.
+				getApplicationContext().sendBroadcast(new Intent("RECEIVER_ACTION_REFRESH_DOCUMENT"));
 				finish();
 			}
 		});

@@ -3,9 +3,12 @@ package com.galrolia.wrifle.ui.diary.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galrolia.wrifle.ui.diary.write.DiaryTestHelper.tapDialogButton;
+import static com.galrolia.wrifle.ui.diary.write.DiaryTestHelper.tapDialogItem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -52,6 +55,9 @@ public class TimelineTest {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
+
+    /** noon に足すと 23:50 */
+    static final int LATE = 11 * 60 + 50;
 
     /** daysAgo 日前の 12:00 + minutes 分 */
     static long noon(int daysAgo, int minutes) {
@@ -100,33 +106,37 @@ public class TimelineTest {
 
     @Test
     public void timelineListsNewestFirstOpensPreviewAndScrollsToPickedDate() {
-        // 既定（"2"）はグリッド。20日前の日記はなく、それより古い日まで 1 日 1 件
+        // 既定（"2"）はグリッド。1 日 1 件、10日前だけ 5 件。どれも夜遅く（23:50 台）
         for (int day = 0; day < 30; day++) {
-            if (day != 20) {
-                addDiary("day" + day, noon(day, 0));
+            for (int i = 0; i < (day == 10 ? 5 : 1); i++) {
+                addDiary("day" + day + "-" + i, noon(day, LATE + i));
             }
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AbsListView list = openTimeline(main);
         assertTrue(list instanceof GridView);
-        assertEquals(29, list.getAdapter().getCount());
-        assertEquals("day0", ((Document) list.getAdapter().getItem(0)).title);
-        assertEquals("day1", ((Document) list.getAdapter().getItem(1)).title);
-        assertEquals("day21", ((Document) list.getAdapter().getItem(20)).title);
-        assertEquals("day0", titleOf(list.getChildAt(0)));
+        assertEquals(34, list.getAdapter().getCount());
+        assertEquals("day0-0", ((Document) list.getAdapter().getItem(0)).title);
+        assertEquals("day1-0", ((Document) list.getAdapter().getItem(1)).title);
+        assertEquals("day10-4", ((Document) list.getAdapter().getItem(10)).title);
+        assertEquals("day11-0", ((Document) list.getAdapter().getItem(15)).title);
+        assertEquals("day0-0", titleOf(list.getChildAt(0)));
 
-        // 20日前を選ぶと、それより古い最初の日記（21日前、index 20）が見えるまでスクロールする
-        pickDate(main, noon(20, 0));
-        assertTrue(list.getFirstVisiblePosition() > 0);
-        assertTrue(list.getLastVisiblePosition() >= 20);
+        // 末尾までスクロールしてから10日前を選ぶと、その日の最新の日記（index 10）まで戻る
+        list.setSelection(33);
+        idle();
+        assertTrue(list.getFirstVisiblePosition() > 10);
+        pickDate(main, noon(10, 0));
+        assertTrue(list.getFirstVisiblePosition() <= 10);
+        assertTrue(list.getLastVisiblePosition() >= 10);
 
         // タップでその日記のプレビュー
-        View row = list.getChildAt(20 - list.getFirstVisiblePosition());
-        list.performItemClick(row, 20, 0);
+        View row = list.getChildAt(10 - list.getFirstVisiblePosition());
+        list.performItemClick(row, 10, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         PreviewDiaryActivity preview =
                 Robolectric.buildActivity(PreviewDiaryActivity.class, next).setup().get();
-        assertEquals("day21", titleOf(preview.findViewById(R.id.diary_content)));
+        assertEquals("day10-4", titleOf(preview.findViewById(R.id.diary_content)));
     }
 
     @Test
@@ -137,7 +147,7 @@ public class TimelineTest {
         int[] perDay = {1, 3, 5, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         for (int day = 0; day < perDay.length; day++) {
             for (int i = 0; i < perDay[day]; i++) {
-                addDiary(day + "-" + i, noon(day, i));
+                addDiary(day + "-" + i, noon(day, LATE + i));
             }
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -159,8 +169,8 @@ public class TimelineTest {
         assertEquals("2-4", titleOf(container.getChildAt(1)));
         assertEquals("2-0", titleOf(container.getChildAt(9)));
 
-        // 日付ピッカーで 3日前 → 4日前の行がリスト上端（上余白の下）に来て、ヘッダーは隠れる
-        pickDate(main, noon(3, 0));
+        // 日付ピッカーで 4日前 → その日の行がリスト上端（上余白の下）に来て、ヘッダーは隠れる
+        pickDate(main, noon(4, 0));
         View top = list.getChildAt(3 - list.getFirstVisiblePosition());
         assertEquals(list.getPaddingTop(), top.getTop());
         assertEquals("4-0", titleOf(top.findViewById(R.id.diary_content_1)));
@@ -172,5 +182,13 @@ public class TimelineTest {
         PreviewDiaryActivity preview =
                 Robolectric.buildActivity(PreviewDiaryActivity.class, next).setup().get();
         assertEquals("1-1", titleOf(preview.findViewById(R.id.diary_content)));
+
+        // 今日ただ 1 件の日記を長押し → 削除: その日の行ごと消える
+        list.getAdapter().getView(0, null, list).findViewById(R.id.diary_content_1).performLongClick();
+        tapDialogItem(1);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(12, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("1-2", titleOf(first.findViewById(R.id.diary_content_1)));
     }
 }

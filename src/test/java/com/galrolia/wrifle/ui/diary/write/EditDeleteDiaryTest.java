@@ -5,8 +5,10 @@ import static com.galrolia.wrifle.ui.diary.write.DiaryTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrolia.wrifle.R;
 import com.galrolia.wrifle.bean.Document;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +36,8 @@ public class EditDeleteDiaryTest {
 
     private Document mDocument;
     private File mImage;
+    private MainActivity mMain;
+    private ActivityController<PreviewDiaryActivity> mPreviewController;
 
     /** 画像と登場人物のリンクを持つ日記を1件用意する */
     @Before
@@ -60,23 +65,36 @@ public class EditDeleteDiaryTest {
         assertEquals(0, TagCharacterTableHelper.getRecordCountByFriend(context(), FRIEND));
     }
 
-    private PreviewDiaryActivity longPressPreview() {
-        PreviewDiaryActivity preview = Robolectric.buildActivity(PreviewDiaryActivity.class,
-                PreviewDiaryActivity.createIntent(context(), mDocument)).setup().get();
+    /** intent のプレビューを開いて長押しする */
+    private PreviewDiaryActivity longPressPreview(Intent intent) {
+        mPreviewController = Robolectric.buildActivity(PreviewDiaryActivity.class, intent).setup();
+        PreviewDiaryActivity preview = mPreviewController.get();
         preview.findViewById(R.id.diary_content).performLongClick();
         idle();
         return preview;
     }
 
-    /** プレビューの長押し → 編集。保存画像が読み込まれるまで待つ */
+    /** プレビューの長押し → 編集。エディタの下でプレビューは止まる。保存画像が読み込まれるまで待つ */
     private WriteDiaryActivity editFromPreview() throws Exception {
-        PreviewDiaryActivity preview = longPressPreview();
+        PreviewDiaryActivity preview = longPressPreview(PreviewDiaryActivity.createIntent(context(), mDocument));
         tapDialogItem(0);
         WriteDiaryActivity editor = openEditor(preview);
+        mPreviewController.pause().stop();
         EditDiaryView view = editView(editor);
         assertEquals("old body", view.getBody());
         waitFor(() -> view.getBitmapImage() != null);
         return editor;
+    }
+
+    /** ランチャーから Timeline を開き、1 件の日記のグリッドを返す */
+    private GridView openTimeline() throws Exception {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) mMain.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+        idle();
+        GridView grid = (GridView) mMain.findViewById(R.id.list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        return grid;
     }
 
     /** 仕事7: プレビューの長押し → 編集 → 本文を変え画像を外して Finish → 同じ行が更新される */
@@ -93,6 +111,9 @@ public class EditDeleteDiaryTest {
         assertEquals(1, count());
         assertNull(stored().imageName);
         assertFalse(mImage.exists());
+        // 下のプレビューも保存を受けて読み直している
+        PreviewDiaryActivity preview = mPreviewController.get();
+        waitFor(() -> "new body".equals(((TextView) preview.findViewById(R.id.diary_text)).getText().toString()));
     }
 
     /** 表紙のタップで画像を替えると、新しい画像で同じ行を更新し古い画像は消える */
@@ -113,29 +134,27 @@ public class EditDeleteDiaryTest {
     /** 仕事8: タイムラインの長押し → 削除 → 確認で、行・画像・リンクが消え一覧からも消える */
     @Test
     public void deleteFromTimelineLongPress() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        idle();
-        GridView grid = (GridView) main.findViewById(R.id.list);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        GridView grid = openTimeline();
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
         idle();
         tapDialogItem(1);
-        assertEquals(main.getString(R.string.alert_check_delete), shadowOf(dialog()).getMessage());
+        assertEquals(mMain.getString(R.string.alert_check_delete), shadowOf(dialog()).getMessage());
         tapDialogButton(BUTTON_POSITIVE);
         assertDeleted();
         assertEquals(0, grid.getAdapter().getCount());
     }
 
-    /** プレビューの長押し → 削除 → 確認で消えて、プレビューは閉じる */
+    /** タイムライン → プレビューの長押し → 削除 → 確認で消えて、プレビューは閉じ、一覧も読み直す */
     @Test
     public void deleteFromPreview() throws Exception {
-        PreviewDiaryActivity preview = longPressPreview();
+        GridView grid = openTimeline();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        PreviewDiaryActivity preview = longPressPreview(shadowOf(mMain).getNextStartedActivity());
         tapDialogItem(1);
         tapDialogButton(BUTTON_POSITIVE);
         assertTrue(preview.isFinishing());
         assertDeleted();
+        waitFor(() -> grid.getAdapter().getCount() == 0);
     }
 
     /** 保存済みの日記の Trash: 「変更を破棄」は行を残して閉じ、「日記を削除」は行ごと消す */
@@ -157,5 +176,7 @@ public class EditDeleteDiaryTest {
         tapDialogButton(BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         assertDeleted();
+        // 下のプレビューは消えた日記を読み直さずに閉じる
+        assertTrue(mPreviewController.get().isFinishing());
     }
 }

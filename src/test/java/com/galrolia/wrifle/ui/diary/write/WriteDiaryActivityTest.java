@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.galrolia.wrifle.R;
@@ -53,10 +54,16 @@ public class WriteDiaryActivityTest {
         return DocumentTableHelper.readAllDocuments(context(), AppDBHelper.ODER.ASC).get(0);
     }
 
-    /** 仕事6: Today のヘッダーボタン → 書いて Finish → 保存、暗号化、更新の通知 */
+    /** 仕事6: Today のヘッダーボタン → 書いて Finish → 保存、暗号化、更新の通知、もう一度開いた一覧に出る */
     @Test
     public void writeDiaryFromTodayHeader() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // 一度 Timeline（空）を開いて Today に戻ってから書く
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 2, 0);
+        idle();
+        drawer.performItemClick(null, 1, 0);
+        idle();
         main.findViewById(R.id.main_header_btn).performClick();
         WriteDiaryActivity editor = openEditor(main);
         type(editor, R.id.diary_title, "Sunny day");
@@ -80,6 +87,12 @@ public class WriteDiaryActivityTest {
 
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "RECEIVER_ACTION_REFRESH_DOCUMENT".equals(i.getAction())));
+
+        drawer.performItemClick(null, 2, 0);
+        idle();
+        AbsListView list = (AbsListView) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 
     /** 本文が空なら Finish は断り、何も保存しない */
