@@ -25,6 +25,7 @@ import com.galrolia.wrifle.ui.diary.write.WriteDiaryActivity;
 import com.galrolia.wrifle.utils.Util;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * メインメニュー画面のリストを表示するFragment
@@ -120,12 +121,17 @@ public class TodayFragment extends AppListFragment implements OnItemClickListene
     private void getSchedule() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        // The window runs from local midnight today to midnight tomorrow. E.g. 10:15 on the 5th
-        // gives the 5th 00:00 to the 6th 00:00. Adding a DATE rolls over month and year ends.
+        // Timed events take the window from local midnight today to midnight tomorrow. E.g. 10:15
+        // on the 5th gives the 5th 00:00 to the 6th 00:00. Adding a DATE rolls over month and year
+        // ends. The calendar keeps an all-day event at midnight UTC of its date, so all-day events
+        // take today's local date from 00:00 UTC to the next date's 00:00 UTC.
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
         Long startMillis = cal.getTimeInMillis();
         cal.add(Calendar.DATE, 1);
         Long stopMillis = cal.getTimeInMillis();
@@ -133,6 +139,11 @@ public class TodayFragment extends AppListFragment implements OnItemClickListene
         String[] dateParams = new String[2];
         dateParams[0] = String.valueOf(startMillis);
         dateParams[1] = String.valueOf(stopMillis);
+
+        String[] allDayParams = new String[2];
+        allDayParams[0] = String.valueOf(utc.getTimeInMillis());
+        utc.add(Calendar.DATE, 1);
+        allDayParams[1] = String.valueOf(utc.getTimeInMillis());
 
         Uri uri = Uri.parse("content://com.android.calendar/events");
         String[] getDatas;
@@ -151,12 +162,12 @@ public class TodayFragment extends AppListFragment implements OnItemClickListene
             };
         }
 
-        // All-day events are queried first and timed ones second, so all-day entries lead the
-        // list, each part sorted by start time. Both bounds apply to the start, so an event begun
-        // yesterday and still running is not listed.
+        // All-day events are queried first, in their UTC window, and timed ones second, in the
+        // local window, so all-day entries lead the list, each part sorted by start time. Both
+        // bounds apply to the start, so an event begun yesterday and still running is not listed.
         Cursor eventCursor = getActivity().getContentResolver().query(
                 uri,
-                getDatas, "dtstart >= ? and dtstart < ? and allDay = 1", dateParams, "dtstart asc");
+                getDatas, "dtstart >= ? and dtstart < ? and allDay = 1", allDayParams, "dtstart asc");
 
         addSchedule(eventCursor);
         // 全日以外の予定

@@ -19,6 +19,7 @@ import com.galrolia.wrifle.R;
 import com.galrolia.wrifle.ui.diary.write.WriteDiaryActivity;
 import com.galrolia.wrifle.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayFragmentTest {
 
     private static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private Application mApp;
     private MainActivity mActivity;
 
@@ -41,6 +44,11 @@ public class TodayFragmentTest {
         mApp = RuntimeEnvironment.getApplication();
         AppManager.allDelete();
         PreferenceUtil.write(mApp, "showTutorialDialog", 1);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(ZONE);
     }
 
     private ListView startToday() {
@@ -70,6 +78,16 @@ public class TodayFragmentTest {
         return cal.getTimeInMillis();
     }
 
+    /** カレンダーと同じく、終日の予定はその日付の UTC 0 時に置く */
+    private static long allDay(int days) {
+        Calendar local = Calendar.getInstance();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE));
+        utc.add(Calendar.DATE, days);
+        return utc.getTimeInMillis();
+    }
+
     private void addEvent(String title, long start, boolean allDay, String location, String description) {
         ContentValues v = new ContentValues();
         v.put(CalendarContract.Events.TITLE, title);
@@ -86,7 +104,7 @@ public class TodayFragmentTest {
     public void today_writeRowAndEventsAllDayFirstAndPreview() {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         addEvent("Lunch", today(12), false, "Cafe", "with Ken");
-        addEvent("Holiday", today(13), true, null, null);
+        addEvent("Holiday", allDay(0), true, null, null);
         ListView list = startToday();
 
         assertEquals(3, list.getAdapter().getCount());
@@ -121,7 +139,7 @@ public class TodayFragmentTest {
         addEvent("Midnight", today(0), false, null, null);
         addEvent("Yesterday", today(0) - 1, false, null, null);
         addEvent("Tomorrow", today(0) + 24 * 3600000L, false, null, null);
-        addEvent("Past all day", today(0) - 24 * 3600000L, true, null, null);
+        addEvent("Past all day", allDay(-1), true, null, null);
         addEvent(null, today(20), false, null, null);
         ListView list = startToday();
 
@@ -133,6 +151,20 @@ public class TodayFragmentTest {
         View recycled = list.getAdapter().getView(3, null, list);
         View untitled = list.getAdapter().getView(4, recycled, list);
         assertEquals("", ((TextView) untitled.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void today_westOfUtcListsTodaysAllDayEventsNotTomorrows() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        addEvent("Holiday", allDay(0), true, null, null);
+        addEvent("Tomorrow", allDay(1), true, null, null);
+        addEvent("Meeting", today(10), false, null, null);
+        ListView list = startToday();
+
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Holiday", rowTitle(list, 1));
+        assertEquals("Meeting", rowTitle(list, 2));
     }
 
     @Test
