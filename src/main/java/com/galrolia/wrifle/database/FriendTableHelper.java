@@ -17,6 +17,8 @@ import com.galrolia.wrifle.utils.StringUtil;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Stores friends. name, nickname and memo go through StringUtil.encrypt on write and
@@ -118,12 +120,20 @@ public class FriendTableHelper extends AppDBHelper {
 		try {
 			SQLiteDatabase db = getDatabase(ctx);
 
-			// Sorting uses the stored NAME value, which is the encrypted text, not the decrypted
-			// name.
+			// The stored NAME value is the encrypted text, so the rows are sorted again below by
+			// the decrypted name.
 			c = db.query(TABLE_NAME, null, null, null, null, null, NAME
 					+ getOderStr(oder), null);
 
-			return readCursor(c);
+			ArrayList<Friend> lst = readCursor(c);
+			Collections.sort(lst, new Comparator<Friend>() {
+				@Override
+				public int compare(Friend lhs, Friend rhs) {
+					int r = String.valueOf(lhs.name).compareTo(String.valueOf(rhs.name));
+					return oder == ODER.DESC ? -r : r;
+				}
+			});
+			return lst;
 		} finally {
 			if (c != null) {
 				c.close();

@@ -125,7 +125,8 @@ public class TagColorTableHelper extends AppDBHelper {
 		s = colorTag.description;
 		values.put(DESCRIPTION, s);
 			
-		db.insert(TABLE_NAME, null, values);
+		// 登録に失敗すると-1が返る
+		r = db.insert(TABLE_NAME, null, values) != -1;
 		
 		
 		return r;
