@@ -103,6 +103,7 @@ public abstract class AbstractDiaryView extends LinearLayout {
         mTitleTextSize = tArray.getDimension(2, 26);
         mBodyTextSize = tArray.getDimension(3, 22);
         mTextPadding = (int) tArray.getDimension(4, 8);
+        tArray.recycle();
     }
 
     /**

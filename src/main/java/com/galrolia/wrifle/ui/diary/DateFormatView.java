@@ -69,6 +69,7 @@ public class DateFormatView extends LinearLayout {
         mWeeklyShown = tArray.getBoolean(1, true);
         mTimeShown = tArray.getBoolean(2, true);
         mSize = tArray.getInt(3, 1);
+        tArray.recycle();
     }
 
     private void setLayout(Context context) {

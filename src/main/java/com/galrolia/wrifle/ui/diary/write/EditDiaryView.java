@@ -36,6 +36,8 @@ public class EditDiaryView extends AbstractDiaryView {
 
     private Bitmap mImage;
     private boolean mIsChangedImage;
+    /** The picked image's Uri. The saved state keeps this instead of the bitmap. */
+    private Uri mImageUri;
 
     public EditDiaryView(final Context context) {
         super(context);
@@ -52,7 +54,8 @@ public class EditDiaryView extends AbstractDiaryView {
 
     /**
      * Loads the saved cover in the background. Nothing happens when the name is empty or the file
-     * is missing. This does not count as a change, so mIsChangedImage is left alone.
+     * is missing. This does not count as a change, so mIsChangedImage is left alone, and a cover
+     * changed before it loads (also one restored after a rotation) is kept.
      */
     @Override
     protected void setCoverImage(final String fileName) {
@@ -69,8 +72,10 @@ public class EditDiaryView extends AbstractDiaryView {
 
                     @Override
                     protected void onPostExecute(final Bitmap result) {
-                        mImage = result;
-                        mCover.setImageBitmap(mImage);
+                        if (!mIsChangedImage) {
+                            mImage = result;
+                            mCover.setImageBitmap(mImage);
+                        }
                     }
                 }.execute();
             }
@@ -96,6 +101,7 @@ public class EditDiaryView extends AbstractDiaryView {
             }
             final Context context = getContext();
             final Uri imageUri = data.getData();
+            mImageUri = imageUri;
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(final Void... voids) {
@@ -135,6 +141,7 @@ public class EditDiaryView extends AbstractDiaryView {
     @Override
     protected void deleteCoverImage() {
         mImage = null;
+        mImageUri = null;
         mIsChangedImage = true;
         super.deleteCoverImage();
     }
@@ -167,7 +174,8 @@ public class EditDiaryView extends AbstractDiaryView {
     protected Parcelable onSaveInstanceState() {
         // The cast requires the parent to save its state as a Bundle.
         final Bundle bundle = (Bundle) super.onSaveInstanceState();
-        bundle.putParcelable(BUNDLE_IMAGE, mImage);
+        // The picked image's Uri, not its bitmap, which can exceed the size a saved state may take.
+        bundle.putParcelable(BUNDLE_IMAGE, mImageUri);
         bundle.putBoolean(BUNDLE_CHANGED_IMAGE, mIsChangedImage);
         return bundle;
     }
@@ -177,15 +185,15 @@ public class EditDiaryView extends AbstractDiaryView {
         super.onRestoreInstanceState(state);
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            // Whether the cover is shown follows whether a bitmap was saved.
-            mImage = bundle.getParcelable(BUNDLE_IMAGE);
-            if (mImage != null) {
-                showCoverView();
-                mCover.setImageBitmap(mImage);
-            } else {
+            // A picked image is loaded again from its Uri, a removed one stays hidden, and an
+            // unchanged cover is loaded again by setDocument.
+            mIsChangedImage = bundle.getBoolean(BUNDLE_CHANGED_IMAGE);
+            final Uri imageUri = bundle.getParcelable(BUNDLE_IMAGE);
+            if (imageUri != null) {
+                onActivityResult(Activity.RESULT_OK, new Intent().setData(imageUri));
+            } else if (mIsChangedImage) {
                 hideCoverView();
             }
-            mIsChangedImage = bundle.getBoolean(BUNDLE_CHANGED_IMAGE);
         }
     }
 }

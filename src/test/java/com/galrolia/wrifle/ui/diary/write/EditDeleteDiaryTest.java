@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditDeleteDiaryTest {
@@ -128,6 +130,35 @@ public class EditDeleteDiaryTest {
         waitFor(() -> !mImage.getName().equals(stored().imageName));
         assertEquals(1, count());
         assertTrue(new File(AppManager.IMAGE_PATH, stored().imageName).exists());
+        assertFalse(mImage.exists());
+    }
+
+    /** 画像を替えて回しても、外して回しても、その通りに保存される */
+    @Test
+    public void imageEditsSurviveRotation() throws Exception {
+        PreviewDiaryActivity preview = longPressPreview(PreviewDiaryActivity.createIntent(context(), mDocument));
+        tapDialogItem(0);
+        ActivityController<WriteDiaryActivity> editor = Robolectric.buildActivity(
+                WriteDiaryActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
+        waitFor(() -> editView(editor.get()).getBitmapImage() != null);
+        editor.get().findViewById(R.id.diary_cover).performClick();
+        pickImage(editor.get());
+        waitFor(() -> editView(editor.get()).isIsChangedImage());
+        editor.recreate();
+        waitFor(() -> editView(editor.get()).getBitmapImage() != null);
+        assertTrue(editView(editor.get()).isIsChangedImage());
+
+        tapDrawer(editor.get(), IMAGE);
+        tapDialogButton(BUTTON_POSITIVE);
+        editor.recreate();
+        // 保存画像の読み込み（直列の AsyncTask）が終わるまで待つ
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        idle();
+        assertNull(editView(editor.get()).getBitmapImage());
+        tapDrawer(editor.get(), FINISH);
+        waitFor(() -> stored().imageName == null);
         assertFalse(mImage.exists());
     }
 

@@ -70,7 +70,10 @@ public class ColorDocumentListActivity extends AppActivity {
         setTitle(colorTag.title);
         setStatusBarColor(actionbarColorCode);
 
-        //フラグメントの追加
+        //フラグメントの追加（再生成時は復元されたものを使う）
+        if(getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            return;
+        }
         if(Util.hasLollipop()) {
             //遷移アニメーションを待ってからFragmentを追加する
             new AsyncTask<Void, Void, Void>(){
@@ -90,7 +93,11 @@ public class ColorDocumentListActivity extends AppActivity {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    addFragment();
+                    // A screen destroyed during the wait (closed or rotated) gets no list; the
+                    // recreated screen adds its own.
+                    if(!isDestroyed()) {
+                        addFragment();
+                    }
                 }
             }.execute();
         } else {
@@ -109,10 +116,11 @@ public class ColorDocumentListActivity extends AppActivity {
         }
 
         //フラグメントを追加
+        // 待機後の追加は状態の保存後にもなり得る（保存されなければ再生成時に追加し直す）
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.fragment_drawer_menu_in, R.anim.fragment_drawer_menu_out);
-        ft.add(R.id.content, fragment).commit();
+        ft.add(R.id.content, fragment).commitAllowingStateLoss();
     }
 
     @Override

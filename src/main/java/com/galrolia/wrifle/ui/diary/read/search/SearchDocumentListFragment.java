@@ -114,9 +114,10 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
     }
 
     /**
-     * Reloads every document in descending order into mAllDocumentList. The old list is cleared
-     * first. A null or empty result leaves that cleared list in place and shows a toast, so later
-     * searches find nothing.
+     * Reloads every document in descending order into mAllDocumentList. The old list is replaced
+     * by an empty one first (not cleared: a running search may still be reading it). A null or
+     * empty result leaves that empty list in place and shows a toast, so later searches find
+     * nothing.
      */
     public void setAllDocumentList() {
         new AsyncTask<Void, Void, List<Document>>() {
@@ -125,7 +126,7 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
                 super.onPreExecute();
                 setListShown(false);
                 if (mAllDocumentList != null) {
-                    mAllDocumentList.clear();
+                    mAllDocumentList = new ArrayList<>();
                 }
             }
 
@@ -167,16 +168,16 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
     }
 
     /**
-     * Does nothing until mAllDocumentList holds at least one document. Matching is a
-     * case-sensitive substring test on the title (skipped when null) or the body. The body is read
-     * without a null check, so every document must have one.
+     * Until mAllDocumentList holds at least one document, only the word is kept; the load applies
+     * it. Matching is a case-sensitive substring test on the title (skipped when null) or the body.
+     * The body is read without a null check, so every document must have one.
      */
     public void search(final String searchText) {
+        // Stored in the field so that the load and onRefreshDialy can run the same search again.
+        mCurrentSearchWord = searchText;
         if (mAllDocumentList == null || mAllDocumentList.isEmpty()) {
             return;
         }
-        // Stored in the field so that onRefreshDialy can run the same search again.
-        mCurrentSearchWord = searchText;
         new AsyncTask<Void, Void, List<Document>>() {
 
             @Override
@@ -195,6 +196,10 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
             @Override
             protected void onPostExecute(final List<Document> searchedList) {
                 super.onPostExecute(searchedList);
+                // The fragment may have left its activity before the search finished.
+                if (getActivity() == null || isDetached()) {
+                    return;
+                }
                 // clear() also resets the adapter's search text to null, so setSearchText must
                 // come after it.
                 getAdapter().clear();

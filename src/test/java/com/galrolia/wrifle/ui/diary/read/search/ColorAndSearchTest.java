@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorAndSearchTest {
@@ -114,9 +118,16 @@ public class ColorAndSearchTest {
         // 赤 → その色の日記一覧（新しい順）
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent next = shadowOf(main).getNextStartedActivity();
-        ColorDocumentListActivity colors =
-                Robolectric.buildActivity(ColorDocumentListActivity.class, next).setup().get();
+        // 待ち中に閉じても落ちない。待ち中に回しても、一覧を足した後に回しても、一覧は 1 つ
+        Robolectric.buildActivity(ColorDocumentListActivity.class, next).create().destroy();
         idle();
+        ActivityController<ColorDocumentListActivity> controller =
+                Robolectric.buildActivity(ColorDocumentListActivity.class, next).create();
+        controller.recreate();
+        idle();
+        ColorDocumentListActivity colors = controller.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) colors.findViewById(R.id.content)).getChildCount());
         assertEquals("Red", colors.getTitle().toString());
         AbsListView docs = (AbsListView) colors.findViewById(R.id.content).findViewById(R.id.list);
         assertEquals(2, docs.getAdapter().getCount());
@@ -228,5 +239,24 @@ public class ColorAndSearchTest {
         assertNull(DocumentTableHelper.findDocumentById(mContext, kyoto.seq));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(nara.seq, ((Document) list.getAdapter().getItem(0)).seq);
+    }
+
+    /** 日記の読み込みより先に送信した語も、読み込み後に検索される */
+    @Test
+    public void wordSentBeforeDiariesLoadIsSearched() {
+        addDiary("Kyoto", "Temples.", 0, 0);
+        addDiary("Nara", "Deer.", 0, 1);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        SearchDocumentListActivity search =
+                Robolectric.buildActivity(SearchDocumentListActivity.class).setup().get();
+        search.onQueryTextSubmit("Kyoto");
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            idle();
+        }
+        ListView list = resultList(search);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Kyoto", ((Document) list.getAdapter().getItem(0)).title);
     }
 }
