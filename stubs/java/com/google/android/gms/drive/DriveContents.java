@@ -4,6 +4,7 @@ package com.google.android.gms.drive;
 
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,17 @@ public class DriveContents {
 
     public OutputStream getOutputStream() {
         return mOutputStream;
+    }
+
+    // Closes the stream of opened contents; new contents are simply never written.
+    public void discard(GoogleApiClient client) {
+        if (mInputStream != null) {
+            try {
+                mInputStream.close();
+            } catch (IOException e) {
+                Log.w("DriveContents", e);
+            }
+        }
     }
 
     Status commit(File file) {

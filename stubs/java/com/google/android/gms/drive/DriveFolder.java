@@ -37,8 +37,8 @@ public class DriveFolder {
         return new PendingResult<>(new DriveFolderResult(new Status(made), made ? new DriveFolder(new DriveId(dir)) : null));
     }
 
-    public PendingResult<Status> createFile(GoogleApiClient client, MetadataChangeSet changeSet, DriveContents contents) {
-        return new PendingResult<>(contents.commit(new File(mDriveId.mFile, changeSet.mTitle)));
+    public PendingResult<DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet changeSet, DriveContents contents) {
+        return new PendingResult<>(new DriveFileResult(contents.commit(new File(mDriveId.mFile, changeSet.mTitle))));
     }
 
     public PendingResult<Status> delete(GoogleApiClient client) {
@@ -61,6 +61,19 @@ public class DriveFolder {
 
         public DriveFolder getDriveFolder() {
             return mDriveFolder;
+        }
+    }
+
+    public static class DriveFileResult {
+
+        private final Status mStatus;
+
+        DriveFileResult(Status status) {
+            mStatus = status;
+        }
+
+        public Status getStatus() {
+            return mStatus;
         }
     }
 }

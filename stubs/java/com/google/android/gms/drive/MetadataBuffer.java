@@ -5,7 +5,7 @@ import java.io.File;
 
 public class MetadataBuffer {
 
-    private final File[] mFiles;
+    private File[] mFiles;
 
     MetadataBuffer(File[] files) {
         mFiles = files;
@@ -17,5 +17,10 @@ public class MetadataBuffer {
 
     public Metadata get(int index) {
         return new Metadata(mFiles[index]);
+    }
+
+    // Drops the listing: a released buffer holds nothing.
+    public void release() {
+        mFiles = new File[0];
     }
 }

@@ -72,7 +72,8 @@ public class PasscodeSettingActivity extends ActionBarActivity implements View.O
 				if(mCheckPasscode.size() == 4) {
 					checkPass();
 				}
-			}else {
+			}else if(mNewPasscode.size() < 4) {
+				// A digit tapped before the confirmation mode starts (300 ms) is ignored.
 				mNewPasscode.add(id);
 				if(mNewPasscode.size() == 4) {
 					// The fourth new digit switches to confirmation input.

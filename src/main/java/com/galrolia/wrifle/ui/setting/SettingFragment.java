@@ -1,9 +1,6 @@
 package com.galrolia.wrifle.ui.setting;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +22,6 @@ import com.galrolia.wrifle.utils.Util;
  * Settings screen. One instance is the click and change listener for every preference, and it
  * branches on the preference key.
  */
-@SuppressLint("ValidFragment")
 public class SettingFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     /**
@@ -132,86 +128,66 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
      * 削除確認 その1
      */
     private void showDeleteCheck1() {
-        // Anonymous DialogFragment subclasses like this are what the ValidFragment lint
-        // suppression on the class covers.
-        DialogFragment dialog = new DialogFragment() {
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+        builder.setTitle( R.string.alert_check_title );
+        builder.setMessage( R.string.appdata_delete_check );
+        builder.setPositiveButton( R.string.do_delete, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-                builder.setTitle( R.string.alert_check_title );
-                builder.setMessage( R.string.appdata_delete_check );
-                builder.setPositiveButton( R.string.do_delete, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // The final confirmation is shown only after the first dialog's positive
-                        // button. Cancel just closes the dialog.
-                        showDeleteCheck2();
-                    }
-                });
-                builder.setNegativeButton(R.string.cancel, null);
-                return builder.create();
+            public void onClick(DialogInterface dialog, int which) {
+                // The final confirmation is shown only after the first dialog's positive
+                // button. Cancel just closes the dialog.
+                showDeleteCheck2();
             }
-        };
-        dialog.show(getFragmentManager(), null);
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
 
     /**
      * 削除確認 その2
      */
     private void showDeleteCheck2() {
-        DialogFragment dialog = new DialogFragment() {
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+        builder.setTitle( R.string.alert_check_title );
+        builder.setMessage( R.string.appdata_delete_check_final );
+        builder.setPositiveButton( R.string.do_delete, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-                builder.setTitle( R.string.alert_check_title );
-                builder.setMessage( R.string.appdata_delete_check_final );
-                builder.setPositiveButton( R.string.do_delete, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // Data is wiped only after both confirmations. The analytics event is sent
-                        // after the wipe.
-                        AppManager.allDelete();
+            public void onClick(DialogInterface dialog, int which) {
+                // Data is wiped only after both confirmations. The analytics event is sent
+                // after the wipe.
+                AppManager.allDelete();
 
-                        // GA Send data
-                        GAUtil.sendEvent(getActivity(), "データ削除", "全データ削除", "", null);
+                // GA Send data
+                GAUtil.sendEvent(getActivity(), "データ削除", "全データ削除", "", null);
 
-                        showDeleteSuccessCheck();
-                    }
-                });
-                builder.setNegativeButton(R.string.cancel, null);
-                return builder.create();
+                showDeleteSuccessCheck();
             }
-        };
-        dialog.show(getFragmentManager(), null);
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
 
     /**
      * 削除完了チェック
      */
     private void showDeleteSuccessCheck() {
-        DialogFragment dialog = new DialogFragment() {
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+        // Not cancelable, so the only way out is the positive button, which relaunches
+        // MainActivity.
+        builder.setCancelable(false);
+        builder.setTitle( R.string.appdata_delete_success );
+        builder.setMessage( R.string.appdata_delete_success_check );
+        builder.setPositiveButton( R.string.yes, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-                // Not cancelable, so the only way out is the positive button, which relaunches
-                // MainActivity.
-                builder.setCancelable(false);
-                builder.setTitle( R.string.appdata_delete_success );
-                builder.setMessage( R.string.appdata_delete_success_check );
-                builder.setPositiveButton( R.string.yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(getActivity(), MainActivity.class);
-                        // CLEAR_TOP removes any activities stacked above an existing MainActivity,
-                        // so screens that were showing deleted data are not returned to.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                    }
-                });
-                return builder.create();
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                // CLEAR_TOP removes any activities stacked above an existing MainActivity,
+                // so screens that were showing deleted data are not returned to.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
-        };
-        dialog.show(getFragmentManager(), null);
+        });
+        builder.create().show();
     }
 
 

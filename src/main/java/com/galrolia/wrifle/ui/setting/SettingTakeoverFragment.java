@@ -1,6 +1,5 @@
 package com.galrolia.wrifle.ui.setting;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -45,7 +44,6 @@ import java.io.OutputStream;
  * データ引き継ぎのための設定Fragment。
  *
  */
-@SuppressLint("ValidFragment")
 public class SettingTakeoverFragment  extends PreferenceFragment implements
         Preference.OnPreferenceClickListener ,
         GoogleApiClient.ConnectionCallbacks,
@@ -71,7 +69,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
     private boolean mSuccessApiConnect;
     private static final String TAG = "GoogleDrive";
     private static final int REQUEST_RESOLVE_ERROR = 1001;
-    private DialogFragment mProgressDialog;
+    private AlertDialog mProgressDialog;
     private static final String STATE_RESOLVING_ERROR = "resolving_error";
 
 
@@ -139,14 +137,15 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
         // Disconnecting on every stop means that every onStart starts a fresh connect and a
         // progress dialog.
         mGoogleApiClient.disconnect();
+        mSuccessApiConnect = false;
         super.onStop();
     }
 
     @Override
     public boolean onPreferenceClick(Preference pre) {
 
-        // Until onConnected has run once, every click shows the login prompt instead of the
-        // confirmation dialog.
+        // Until onConnected has run for the current connection, every click shows the login prompt
+        // instead of the confirmation dialog.
         if(!mSuccessApiConnect){
             // API未接続
             showRecommendLoginDialog();
@@ -155,40 +154,33 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
             // The key is captured by the dialog, so the confirmation and final check act on the
             // preference that was clicked.
             final String key = pre.getKey();
-            final DialogFragment dialog = new DialogFragment() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+            int message = 0;
+            int positiveBtnText = 0;
+
+            if (key.equals(PRE_DRIVE_CREATE)) {
+                message = R.string.drive_backup_create_check;
+                positiveBtnText = R.string.drive_backup_create_check_ok;
+            } else if (key.equals(PRE_DRIVE_IMPORT)) {
+                message = R.string.drive_backup_import_check;
+                positiveBtnText = R.string.drive_backup_import_check_ok;
+            } else if (key.equals(PRE_DRIVE_DELETE)) {
+                message = R.string.drive_backup_delete_check;
+                positiveBtnText = R.string.drive_backup_delete_check_ok;
+            }
+
+            builder.setTitle(R.string.alert_check_title);
+            builder.setMessage(message);
+            builder.setPositiveButton(positiveBtnText, new DialogInterface.OnClickListener() {
                 @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-
-                    int message = 0;
-                    int positiveBtnText = 0;
-
-                    if (key.equals(PRE_DRIVE_CREATE)) {
-                        message = R.string.drive_backup_create_check;
-                        positiveBtnText = R.string.drive_backup_create_check_ok;
-                    } else if (key.equals(PRE_DRIVE_IMPORT)) {
-                        message = R.string.drive_backup_import_check;
-                        positiveBtnText = R.string.drive_backup_import_check_ok;
-                    } else if (key.equals(PRE_DRIVE_DELETE)) {
-                        message = R.string.drive_backup_delete_check;
-                        positiveBtnText = R.string.drive_backup_delete_check_ok;
-                    }
-
-                    builder.setTitle(R.string.alert_check_title);
-                    builder.setMessage(message);
-                    builder.setPositiveButton(positiveBtnText, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            showFinalCheckDialog(key);
-                        }
-                    });
-                    builder.setNegativeButton(R.string.cancel, null);
-
-                    return builder.create();
+                public void onClick(DialogInterface dialog, int which) {
+                    showFinalCheckDialog(key);
                 }
-            };
-            dialog.show(getFragmentManager(), null);
+            });
+            builder.setNegativeButton(R.string.cancel, null);
+
+            builder.create().show();
         }
         // Returning false leaves the click unconsumed for the preference framework.
         return false;
@@ -196,144 +188,123 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
 
     private void showFinalCheckDialog(final String key){
 
-        final DialogFragment dialog = new DialogFragment() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.alert_backup_action_final_check_title);
+        builder.setMessage(R.string.alert_backup_action_final_check_body);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.alert_backup_action_final_check_title);
-                builder.setMessage(R.string.alert_backup_action_final_check_body);
-                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                // The application context is kept so that toasts can still be shown if the
+                // fragment is gone when a task finishes.
+                final Context context = getActivity().getApplicationContext();
 
-                        // The application context is kept so that toasts can still be shown if the
-                        // fragment is gone when a task finishes.
-                        final Context context = getActivity().getApplicationContext();
+                if(key.equals(SettingTakeoverFragment.PRE_DRIVE_CREATE)){
+                    // ファイル操作は非同期でやる時間のかかる処理なので、プログレスダイアログを表示しておく
+                    showProgressDialog(R.string.drive_backup_creating);
+                    export(new OnDriveTaskListener() {
 
-                        if(key.equals(SettingTakeoverFragment.PRE_DRIVE_CREATE)){
-                            // ファイル操作は非同期でやる時間のかかる処理なので、プログレスダイアログを表示しておく
-                            showProgressDialog(R.string.drive_backup_creating);
-                            export(new OnDriveTaskListener() {
+                        @Override
+                        public void onComplete() {
 
-                                @Override
-                                public void onComplete() {
+                            // The progress dialog is closed before the result dialog or
+                            // toast is shown.
+                            closeProgressDialog();
 
-                                    // The progress dialog is closed before the result dialog or
-                                    // toast is shown.
-                                    closeProgressDialog();
+                            // ファイル数を取得
+                            getBackupFolderInfo();
 
-                                    // ファイル数を取得
-                                    getBackupFolderInfo();
+                            // Fragment表示時
+                            if(SettingTakeoverFragment.this.getActivity() != null) {
+                                // アラートで成功を伝える
+                                AlertDialog.Builder builder = new AlertDialog.Builder(SettingTakeoverFragment.this.getActivity());
+                                builder.setTitle(R.string.alert_check_title);
+                                builder.setMessage(R.string.drive_backup_create_success_more);
+                                builder.setPositiveButton(R.string.yes, null);
 
-                                    // Fragment表示時
-                                    if(SettingTakeoverFragment.this.getActivity() != null) {
-                                        // アラートで成功を伝える
-                                        DialogFragment dialog = new DialogFragment() {
-                                            @Override
-                                            public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-                                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                                builder.setTitle(R.string.alert_check_title);
-                                                builder.setMessage(R.string.drive_backup_create_success_more);
-                                                builder.setPositiveButton(R.string.yes, null);
-
-                                                return builder.create();
-                                            }
-                                        };
-                                        dialog.show(SettingTakeoverFragment.this.getFragmentManager(), null);
-                                    }else{
-                                        Toast.makeText(context, R.string.drive_backup_create_success, Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-
-                                @Override
-                                public void error() {
-                                    closeProgressDialog();
-
-                                    Toast.makeText(context, R.string.drive_backup_create_error, Toast.LENGTH_SHORT).show();
-                                }
-                            });
-
-                        }else if(key.equals(SettingTakeoverFragment.PRE_DRIVE_IMPORT)){
-                            // ファイル操作は非同期でやる時間のかかる処理なので、プログレスダイアログを表示しておく
-                            showProgressDialog(R.string.drive_backup_importing);
-                            // After import, the local count is refreshed, because the local files
-                            // were replaced.
-                            importData(new OnDriveTaskListener() {
-
-                                @Override
-                                public void onComplete() {
-
-                                    closeProgressDialog();
-
-                                    // ファイル数を取得
-                                    getLocalFolderInfo();
-
-                                    // Fragment表示時
-                                    if(SettingTakeoverFragment.this.getActivity() != null) {
-
-                                        // アラートで成功を伝える
-                                        DialogFragment dialog = new DialogFragment() {
-                                            @Override
-                                            public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-                                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                                builder.setTitle(R.string.alert_check_title);
-                                                builder.setMessage(R.string.drive_backup_import_success_more);
-                                                builder.setPositiveButton(R.string.yes, null);
-
-                                                return builder.create();
-                                            }
-                                        };
-                                        dialog.show(SettingTakeoverFragment.this.getFragmentManager(), null);
-
-                                    }else{
-                                        Toast.makeText(context, R.string.drive_backup_import_success, Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-
-                                @Override
-                                public void error() {
-                                    closeProgressDialog();
-
-                                    Toast.makeText(context, R.string.drive_backup_import_error, Toast.LENGTH_SHORT).show();
-                                }
-                            });
-
-                        }else if(key.equals(SettingTakeoverFragment.PRE_DRIVE_DELETE)){
-                            // ファイル操作は非同期でやる時間のかかる処理なので、プログレスダイアログを表示しておく
-                            showProgressDialog(R.string.drive_backup_deleting);
-                            // After deletion, only the Drive count is refreshed. The local count
-                            // is unchanged.
-                            allDelete(new OnDriveTaskListener() {
-
-                                @Override
-                                public void onComplete() {
-                                    closeProgressDialog();
-
-                                    // ファイル数を取得
-                                    getBackupFolderInfo();
-
-                                    Toast.makeText(context, R.string.drive_backup_delete_success, Toast.LENGTH_SHORT).show();
-                                }
-
-                                @Override
-                                public void error() {
-                                    closeProgressDialog();
-
-                                    Toast.makeText(context, R.string.drive_backup_delete_error, Toast.LENGTH_SHORT).show();
-                                }
-                            });
-
+                                builder.create().show();
+                            }else{
+                                Toast.makeText(context, R.string.drive_backup_create_success, Toast.LENGTH_SHORT).show();
+                            }
                         }
-                    }
-                });
-                builder.setNegativeButton(R.string.back,null);
-                return builder.create();
+
+                        @Override
+                        public void error() {
+                            closeProgressDialog();
+
+                            Toast.makeText(context, R.string.drive_backup_create_error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+
+                }else if(key.equals(SettingTakeoverFragment.PRE_DRIVE_IMPORT)){
+                    // ファイル操作は非同期でやる時間のかかる処理なので、プログレスダイアログを表示しておく
+                    showProgressDialog(R.string.drive_backup_importing);
+                    // After import, the local count is refreshed, because the local files
+                    // were replaced.
+                    importData(new OnDriveTaskListener() {
+
+                        @Override
+                        public void onComplete() {
+
+                            closeProgressDialog();
+
+                            // ファイル数を取得
+                            getLocalFolderInfo();
+
+                            // Fragment表示時
+                            if(SettingTakeoverFragment.this.getActivity() != null) {
+
+                                // アラートで成功を伝える
+                                AlertDialog.Builder builder = new AlertDialog.Builder(SettingTakeoverFragment.this.getActivity());
+                                builder.setTitle(R.string.alert_check_title);
+                                builder.setMessage(R.string.drive_backup_import_success_more);
+                                builder.setPositiveButton(R.string.yes, null);
+
+                                builder.create().show();
+
+                            }else{
+                                Toast.makeText(context, R.string.drive_backup_import_success, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void error() {
+                            closeProgressDialog();
+
+                            Toast.makeText(context, R.string.drive_backup_import_error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+
+                }else if(key.equals(SettingTakeoverFragment.PRE_DRIVE_DELETE)){
+                    // ファイル操作は非同期でやる時間のかかる処理なので、プログレスダイアログを表示しておく
+                    showProgressDialog(R.string.drive_backup_deleting);
+                    // After deletion, only the Drive count is refreshed. The local count
+                    // is unchanged.
+                    allDelete(new OnDriveTaskListener() {
+
+                        @Override
+                        public void onComplete() {
+                            closeProgressDialog();
+
+                            // ファイル数を取得
+                            getBackupFolderInfo();
+
+                            Toast.makeText(context, R.string.drive_backup_delete_success, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void error() {
+                            closeProgressDialog();
+
+                            Toast.makeText(context, R.string.drive_backup_delete_error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+
+                }
             }
-        };
-        dialog.show(getFragmentManager(), null);
+        });
+        builder.setNegativeButton(R.string.back,null);
+        builder.create().show();
     }
 
 
@@ -342,59 +313,47 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
         // ２重起動に対応する
         closeProgressDialog();
 
-        mProgressDialog = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                LayoutInflater inflater = getActivity().getLayoutInflater();
-                View view = inflater.inflate(R.layout.setting_takeover_progress, null);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.setting_takeover_progress, null);
 
-                TextView mProgressTextView = (TextView)view.findViewById(R.id.progress_text);
-                mProgressTextView.setText(stringResId);
+        TextView mProgressTextView = (TextView)view.findViewById(R.id.progress_text);
+        mProgressTextView.setText(stringResId);
 
-                builder.setView(view);
-                return builder.create();
-            }
-        };
+        builder.setView(view);
+        mProgressDialog = builder.create();
         // Not cancelable, so the user cannot dismiss the progress dialog while a Drive operation
         // is still running. It closes only through closeProgressDialog.
         mProgressDialog.setCancelable(false);
-        mProgressDialog.show(getFragmentManager(), null);
+        mProgressDialog.show();
     }
 
     private void closeProgressDialog(){
-        // The field is cleared only after an actual dismiss, so a dialog that is not yet added is
-        // left as it is.
-        if(mProgressDialog != null && mProgressDialog.isAdded()){
+        // The field is cleared only after an actual dismiss. A fragment no longer added (its
+        // activity was destroyed, e.g. by rotation) lost the dialog with its window, so it is left.
+        if(mProgressDialog != null && mProgressDialog.isShowing() && isAdded()){
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
     }
 
     private void showRecommendLoginDialog() {
-        final DialogFragment dialog = new DialogFragment() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.alert_check_title);
+        builder.setMessage(R.string.alert_drive_login);
+        builder.setPositiveButton(R.string.do_login, new DialogInterface.OnClickListener() {
             @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(R.string.alert_check_title);
-                builder.setMessage(R.string.alert_drive_login);
-                builder.setPositiveButton(R.string.do_login, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // ログインＡＰＩを再度呼び出して復帰を試みる場合はonConnectionFailed()内と同様に
-                        // mResolvingErrorをfalseにしてから接続する必要があります。
-                        mResolvingError = false;
-                        mGoogleApiClient.connect();
-                    }
-                });
-                builder.setNegativeButton(R.string.cancel, null);
-
-                return builder.create();
+            public void onClick(DialogInterface dialog, int which) {
+                // ログインＡＰＩを再度呼び出して復帰を試みる場合はonConnectionFailed()内と同様に
+                // mResolvingErrorをfalseにしてから接続する必要があります。
+                mResolvingError = false;
+                mGoogleApiClient.connect();
             }
-        };
-        dialog.show(getFragmentManager(), null);
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+
+        builder.create().show();
     }
 
     // Implementation of ConnectionCallbacks
@@ -407,7 +366,8 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
         Log.d(TAG, "connect:ログイン成功");
         getBackupFolderInfo();
 
-        // Set after the backup count has been started. Clicks are accepted only from here on.
+        // Set after the backup count has been started. Clicks are accepted only from here on, until
+        // onStop, a suspension or a failure clears it.
         mSuccessApiConnect = true;
     }
 
@@ -416,6 +376,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
     public void onConnectionSuspended(int i) {
 
         closeProgressDialog();
+        mSuccessApiConnect = false;
 
         // API接続中断
         Log.d(TAG, "connect:中断");
@@ -426,6 +387,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
     public void onConnectionFailed(ConnectionResult result) {
 
         closeProgressDialog();
+        mSuccessApiConnect = false;
 
         // 失敗時
         Log.d(TAG, "connect:ログイン失敗");
@@ -482,12 +444,17 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
 
     private void importData(final OnDriveTaskListener listener) {
 
-        // doInBackground always returns true and onPostExecute always calls onComplete, so error()
-        // is never reached from this task.
+        // doInBackground returns false when the backup cannot be listed or a file fails to copy,
+        // and onPostExecute then calls error().
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
+
+                // バックアップが一覧できない(または空の)ときは、ローカルの画像を消さずに失敗とする
+                if (getFolderInfoByDriveId(Drive.DriveApi.getAppFolder(mGoogleApiClient).getDriveId()).fileCnt == 0) {
+                    return false;
+                }
 
                 // ローカルの画像ファイルを削除
                 File file = new File(AppManager.IMAGE_PATH);
@@ -504,16 +471,18 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                     // exist already.
                     dir.mkdir();
                 }
-                copyDirectory(appFolderDriveId, dir);
-
-                return true;
+                return copyDirectory(appFolderDriveId, dir);
             }
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
 
-                listener.onComplete();
+                if(aBoolean){
+                    listener.onComplete();
+                }else{
+                    listener.error();
+                }
             }
         };
         // THREAD_POOL_EXECUTOR lets this task run in parallel with the count tasks instead of
@@ -524,18 +493,19 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
     /**
      * Copies a Drive folder into a local folder, recursing into subfolders. Titles become local
      * names, and trashed items are skipped. An existing file with the same name is overwritten by
-     * FileOutputStream.
+     * FileOutputStream. Returns false if a listing or a file copy failed.
      */
-    public void copyDirectory(DriveId driveId, File sourceLocation ) {
+    public boolean copyDirectory(DriveId driveId, File sourceLocation ) {
 
         DriveApi.MetadataBufferResult resultCallback = Drive.DriveApi
                 .getFolder(mGoogleApiClient, driveId)
                 .listChildren(mGoogleApiClient)
                 .await();
-        // If the listing fails, this folder and everything below it are skipped without any error
-        // reaching the caller.
+        // If the listing fails, this folder and everything below it are skipped and false is
+        // returned.
         if (resultCallback.getStatus().isSuccess()) {
 
+            boolean success = true;
             for (int i = 0; i < resultCallback.getMetadataBuffer().getCount(); i++) {
                 Metadata result = resultCallback.getMetadataBuffer().get(i);
 
@@ -548,17 +518,20 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                             Log.d(TAG, "import:createFolder:" + sourceLocation.getPath());
                             targetLocation.mkdir();
                         }
-                        copyDirectory(result.getDriveId(), targetLocation);
+                        success &= copyDirectory(result.getDriveId(), targetLocation);
                     }else{
-                        copyFile(result.getDriveId(), targetLocation);
+                        success &= copyFile(result.getDriveId(), targetLocation);
                     }
 
                 }
             }
+            resultCallback.getMetadataBuffer().release();
+            return success;
         }
+        return false;
     }
 
-    private void copyFile(DriveId driveId, File targetLocation) {
+    private boolean copyFile(DriveId driveId, File targetLocation) {
         DriveFile file = Drive.DriveApi.getFile(mGoogleApiClient,driveId);
 
         // Opens the file read only and blocks until the contents are available.
@@ -581,6 +554,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                     os.write(buf, 0, length);                        // 書き込み処理
                 }
                 Log.d(TAG, "import:" + targetLocation.getPath());
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -602,8 +576,10 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                         e.printStackTrace();
                     }
                 }
+                resultContents.getDriveContents().discard(mGoogleApiClient);
             }
         }
+        return false;
     }
 
     private void allDelete(final OnDriveTaskListener listener) {
@@ -613,15 +589,13 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
             protected Boolean doInBackground(Void... params) {
 
                 DriveId appFolderDriveId = Drive.DriveApi.getAppFolder(mGoogleApiClient).getDriveId();
-                deleteDirectory(appFolderDriveId);
-                return true;
+                return deleteDirectory(appFolderDriveId);
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                // doInBackground always returns true here, so this branch always ends in
-                // onComplete.
+                // doInBackground returns false when a listing or a deletion failed.
                 if(result){
                     listener.onComplete();
                 }else{
@@ -636,9 +610,9 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
     /**
      * Deletes the contents of a folder depth first: a subfolder is emptied before the subfolder
      * itself is deleted. The folder passed in, such as the app folder, is left in place. Trashed
-     * items are deleted too.
+     * items are deleted too. Returns false if a listing or a deletion failed.
      */
-    private void deleteDirectory(DriveId driveId) {
+    private boolean deleteDirectory(DriveId driveId) {
 
         DriveApi.MetadataBufferResult resultCallback = Drive.DriveApi
                 .getFolder(mGoogleApiClient, driveId)
@@ -648,20 +622,24 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
 
             MetadataBuffer resultBuffer = resultCallback.getMetadataBuffer();
 
+            boolean success = true;
             for (int i = 0; i < resultBuffer.getCount(); i++) {
                 Metadata result = resultBuffer.get(i);
                 if(result.isFolder()){
                     // The subfolder is emptied by recursion before it is deleted itself.
-                    deleteDirectory(result.getDriveId());
+                    success &= deleteDirectory(result.getDriveId());
                     Log.d(TAG,"フォルダー削除："+result.getTitle());
-                    Drive.DriveApi.getFolder(mGoogleApiClient,result.getDriveId()).delete(mGoogleApiClient).await();
+                    success &= Drive.DriveApi.getFolder(mGoogleApiClient,result.getDriveId()).delete(mGoogleApiClient).await().isSuccess();
                 }else {
                     Log.d(TAG,"ファイル削除："+result.getTitle());
-                    Drive.DriveApi.getFile(mGoogleApiClient,result.getDriveId()).delete(mGoogleApiClient).await();
+                    success &= Drive.DriveApi.getFile(mGoogleApiClient,result.getDriveId()).delete(mGoogleApiClient).await().isSuccess();
                 }
             }
+            resultBuffer.release();
+            return success;
 
         }
+        return false;
     }
 
     /**
@@ -686,18 +664,22 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                         // of the app folder into SD_PATH under its title.
                         DriveId parentDriveId = Drive.DriveApi.getAppFolder(mGoogleApiClient).getDriveId();
                         File sourceLocation= new File(AppManager.DATA_PATH);
-                        copyDirectory(sourceLocation, parentDriveId);
+                        boolean success = copyDirectory(sourceLocation, parentDriveId);
 
                         File sourceLocation2 = new File(AppManager.IMAGE_PATH);
-                        copyDirectory(sourceLocation2, parentDriveId);
+                        success &= copyDirectory(sourceLocation2, parentDriveId);
 
-                        return true;
+                        return success;
                     }
 
                     @Override
                     protected void onPostExecute(Boolean result) {
                         super.onPostExecute(result);
-                        listener.onComplete();
+                        if(result){
+                            listener.onComplete();
+                        }else{
+                            listener.error();
+                        }
                     }
                 };
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -718,9 +700,10 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
     /**
      * Uploads a local file or folder tree under the Drive folder driveId. A directory becomes a
      * Drive folder with the same name, and its children are uploaded into it. If the folder cannot
-     * be created, that whole subtree is skipped.
+     * be created, that whole subtree is skipped. Returns false if a folder or file could not be
+     * uploaded.
      */
-    public void copyDirectory(File sourceLocation , DriveId driveId)  {
+    public boolean copyDirectory(File sourceLocation , DriveId driveId)  {
 
         if (sourceLocation.isDirectory()) {
 
@@ -734,20 +717,22 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                 Log.d(TAG,"export:createFolder:"+sourceLocation.getPath());
                 DriveFolder folder = folderResult.getDriveFolder();
                 String[] children = sourceLocation.list();
+                boolean success = true;
                 for (int i = 0; i < children.length; i++) {
-                    copyDirectory(new File(sourceLocation, children[i]) , folder.getDriveId());
+                    success &= copyDirectory(new File(sourceLocation, children[i]) , folder.getDriveId());
                 }
+                return success;
             }
+            return false;
 
         } else {
-            copyFile(sourceLocation, driveId);
+            return copyFile(sourceLocation, driveId);
         }
     }
 
 
     /**
-     * Returns true whenever new Drive contents could be obtained, even if reading the local file
-     * then failed. Callers ignore the return value.
+     * Returns true only if the local file was read completely and the Drive file was created.
      */
     private boolean copyFile(File sourceLocation, DriveId parentDriveId) {
 
@@ -761,8 +746,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                 is = new FileInputStream(sourceLocation.getPath());
                 os = resultCallback.getDriveContents().getOutputStream();
 
-                // A read error is caught here, so the Drive file is still created with the bytes
-                // written so far.
+                // A read error ends the copy with false, before a partial Drive file is created.
                 try {
                     byte[] buf = new byte[1024];
 
@@ -772,6 +756,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
@@ -782,12 +767,16 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                 // createFile commits the contents written above as a new file. A second export of
                 // the same name therefore adds another file instead of replacing it. export avoids
                 // that by calling allDelete first.
-                Drive.DriveApi.getFolder(mGoogleApiClient,parentDriveId)
+                DriveFolder.DriveFileResult fileResult = Drive.DriveApi.getFolder(mGoogleApiClient,parentDriveId)
                         .createFile(mGoogleApiClient, changeSet, resultCallback.getDriveContents()).await();
                 Log.d(TAG,"export:"+sourceLocation.getPath());
+                if (!fileResult.getStatus().isSuccess()) {
+                    return false;
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 if (is != null) {
                     try {
@@ -933,6 +922,7 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                     fileInfo.fileSize += result.getFileSize();
                 }
             }
+            resultBuffer.release();
         }
 
         return fileInfo;

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,5 +159,15 @@ public class SettingTest {
         for (int id : new int[]{R.id.allCnt, R.id.todayCnt, R.id.yesterdayCnt}) {
             assertEquals("0", ((TextView) header.findViewById(id)).getText().toString());
         }
+    }
+
+    /** A reset confirmation open while the screen is recreated (rotation) does not stop the screen. */
+    @Test
+    public void resetDialogAcrossRecreate() {
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        Prefs.click(fragment(c.get()), fragment(c.get()).findPreference(SettingFragment.PRE_RESET));
+        c.recreate();
+        Prefs.idle();
+        assertTrue(fragment(c.get()).isResumed());
     }
 }

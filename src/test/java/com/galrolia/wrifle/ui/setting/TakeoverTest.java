@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.preference.Preference;
 
 import com.galrolia.wrifle.R;
@@ -29,10 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakeoverTest {
@@ -159,5 +165,68 @@ public class TakeoverTest {
         assertTrue(AppManager.deleteFile(root));
         assertFalse(root.exists());
         assertFalse(AppManager.deleteFile(root));
+    }
+
+    private static SettingTakeoverFragment fragment(ActivityController<SettingTakeoverActivity> c) {
+        return (SettingTakeoverFragment) c.get().getFragmentManager().findFragmentByTag("setting_takeover");
+    }
+
+    private void runAndWaitToast(SettingTakeoverFragment f, String key, int text) throws InterruptedException {
+        run(f, key);
+        String expected = mContext.getString(text);
+        Prefs.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A Drive app folder that cannot be listed: each action reports its error, import keeps the images. */
+    @Test
+    public void unlistableBackupReportsErrors() throws Exception {
+        Document doc = new Document();
+        doc.body = "b";
+        DocumentTableHelper.doAddDocument(mContext, doc, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(mDrive.delete() && mDrive.createNewFile());
+        SettingTakeoverFragment f = fragment(Robolectric.buildActivity(SettingTakeoverActivity.class).setup());
+        runAndWaitToast(f, SettingTakeoverFragment.PRE_DRIVE_CREATE, R.string.drive_backup_create_error);
+        runAndWaitToast(f, SettingTakeoverFragment.PRE_DRIVE_IMPORT, R.string.drive_backup_import_error);
+        assertTrue(new File(doc.getImageLocalPath()).isFile());
+        runAndWaitToast(f, SettingTakeoverFragment.PRE_DRIVE_DELETE, R.string.drive_backup_delete_error);
+    }
+
+    /** A backup file that cannot be written, or a local file that cannot be read, fails the action. */
+    @Test
+    public void failedCopyReportsError() throws Exception {
+        File gone = new File(AppManager.DATA_PATH, "gone");
+        Files.createSymbolicLink(gone.toPath(), new File(mTemp.getRoot(), "gone").toPath());
+        SettingTakeoverFragment f = fragment(Robolectric.buildActivity(SettingTakeoverActivity.class).setup());
+        runAndWaitToast(f, SettingTakeoverFragment.PRE_DRIVE_CREATE, R.string.drive_backup_create_error);
+
+        assertTrue(gone.delete() && new File(mDrive, "data/notes").createNewFile());
+        assertTrue(new File(AppManager.DATA_PATH, "notes").mkdir());
+        runAndWaitToast(f, SettingTakeoverFragment.PRE_DRIVE_IMPORT, R.string.drive_backup_import_error);
+    }
+
+    /** Dialogs across recreation (rotation), a backup ending after the screen stopped, a lost connection. */
+    @Test
+    public void dialogsAcrossRecreateStopAndSuspend() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<SettingTakeoverActivity> c = Robolectric.buildActivity(SettingTakeoverActivity.class).setup();
+        Prefs.click(fragment(c), fragment(c).findPreference(SettingTakeoverFragment.PRE_DRIVE_CREATE));
+        c.recreate();
+        Prefs.idle();
+
+        SettingTakeoverFragment f = fragment(c);
+        run(f, SettingTakeoverFragment.PRE_DRIVE_CREATE);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            Prefs.idle();
+        }
+        assertTrue(new File(mDrive, "data").isDirectory());
+        c.restart().resume();
+        Prefs.idle();
+
+        f.onConnectionSuspended(1);
+        Prefs.click(f, f.findPreference(SettingTakeoverFragment.PRE_DRIVE_DELETE));
+        assertEquals(mContext.getString(R.string.alert_drive_login), message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 }
