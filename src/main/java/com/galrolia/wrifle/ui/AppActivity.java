@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.WindowManager;
@@ -33,8 +32,8 @@ public class AppActivity extends ActionBarActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (Util.hasLollipop()) {
             // Drawing the system bar background with translucent status cleared is what lets
             // setStatusBarColor take effect.

@@ -67,9 +67,10 @@ public class AppManager {
     public static boolean saveImage(Bitmap bitmap, String saveName) {
 
         //change bitmap to stream
+        OutputStream output = null;
         try {
             File file = new File(IMAGE_PATH, saveName);
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             // PNG is lossless, so the quality argument has no effect.
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);//　0=低品質 100=高品質
             output.flush();
@@ -82,17 +83,27 @@ public class AppManager {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            // 例外で抜けたときもファイルを閉じる
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // A null bitmap or a file that cannot be opened ends here and gives false.
         return false;
     }
 
     public static boolean saveUserIcon(Bitmap bitmap, long friendID) {
+        OutputStream output = null;
         try {
             String saveName = friendID + "_icon.png";
             // The user folder is made by init.
             File file = new File(USER_IMAGE_PATH, saveName);
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
             output.flush();
             output.close();
@@ -104,6 +115,15 @@ public class AppManager {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            // 例外で抜けたときもファイルを閉じる
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }

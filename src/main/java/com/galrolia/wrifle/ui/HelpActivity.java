@@ -1,6 +1,7 @@
 package com.galrolia.wrifle.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,7 +80,12 @@ public class HelpActivity extends AppActivity implements View.OnClickListener {
 	        // Opens the store listing for this package in its own task, apart from this app's back
 	        // stack.
 	        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        startActivity(it);
+	        try {
+	            startActivity(it);
+	        } catch (ActivityNotFoundException e) {
+	            // With no store app on the device, nothing opens.
+	            e.printStackTrace();
+	        }
 			break;
 
 		default:

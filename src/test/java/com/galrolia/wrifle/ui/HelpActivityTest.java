@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,5 +87,24 @@ public class HelpActivityTest {
         writeAndReturn(main);
         assertSame(review, ShadowDialog.getLatestDialog());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** ストアアプリのない端末: レビューボタンもレビュー依頼の「書く」も何も開かず、落ちない */
+    @Test
+    public void reviewWithoutStoreAppOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.help_review).performClick();
+        assertNull(shadowOf(help).getNextStartedActivity());
+
+        for (int i = 0; i < 4; i++) {
+            Document document = new Document();
+            document.body = "body";
+            DocumentTableHelper.doAddDocument(context(), document, null);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        writeAndReturn(main);
+        tapDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }

@@ -301,6 +301,8 @@ public class MainActivityTest {
         idle(3);
         Dialog d = ShadowDialog.getLatestDialog();
         View c1 = d.findViewById(R.id.content1);
+        // 滑り出ていくページのボタンを続けて押しても、ページは飛ばない
+        c1.findViewById(R.id.nextBtn).performClick();
         c1.findViewById(R.id.nextBtn).performClick();
         idle(1);
         assertEquals("2/4", text(d.findViewById(R.id.content2), R.id.pageCnt));
@@ -308,6 +310,11 @@ public class MainActivityTest {
         idle(1);
         assertEquals("1/4", text(c1, R.id.pageCnt));
         assertEquals(a.getString(R.string.tutorial_p1_t2), text(c1, R.id.body2));
+        // 戻ったページの次へもまた効く
+        c1.findViewById(R.id.nextBtn).performClick();
+        idle(1);
+        d.onBackPressed();
+        idle(1);
         assertFalse(a.isFinishing());
         d.onBackPressed();
         idle(1);
@@ -315,6 +322,17 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
         // 完了していないのでフラグは立たない
         assertEquals(-1, PreferenceUtil.readInt(mApp, "showTutorialDialog"));
+    }
+
+    /** 最初のページが滑り込む前 (1.5 秒) に戻るを押しても、閉じて終わるだけ */
+    @Test
+    public void tutorial_backBeforeFirstPageSlidesInFinishes() {
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, launch)
+                .create().start().postCreate(null).resume().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(3);
+        assertTrue(a.isFinishing());
     }
 
     @Test

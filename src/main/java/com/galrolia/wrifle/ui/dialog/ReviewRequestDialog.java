@@ -2,6 +2,7 @@ package com.galrolia.wrifle.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,7 +69,12 @@ public class ReviewRequestDialog extends DialogFragment {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                 // Needed so the store app opens in its own task.
                 marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(marketIntent);
+                try {
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    // With no store app on the device, nothing opens.
+                    e.printStackTrace();
+                }
                 dismiss();
             }
         });

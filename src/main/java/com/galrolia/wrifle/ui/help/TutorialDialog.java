@@ -151,7 +151,10 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				textAnimation(contentView, posision);
+				// Closed during the slide-in: the fragment is gone, so the text is not shown.
+				if(isAdded()) {
+					textAnimation(contentView, posision);
+				}
 			}
 
 			@Override
@@ -205,6 +208,9 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.nextBtn:
+			// The page slides out: a second tap on its button must not turn another page.
+			// textAnimation or reversePage sets the listener again when the page comes back.
+			v.setOnClickListener(null);
 			mCurrentPage++;
 			View outView, inView;
 			// The parity rule picks the views. Example: going from page 1 to 2, mContent1 slides
@@ -291,6 +297,7 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 		// ボタン初期化
 		ImageView nextBtn = (ImageView)inView.findViewById(R.id.nextBtn);
 		nextBtn.setVisibility(View.VISIBLE);
+		nextBtn.setOnClickListener(this);
 		if(prevPos == PAGE_CNT) {
 			nextBtn.setImageResource(R.drawable.tutorial_complete);
 		}else {
