@@ -1,6 +1,7 @@
 package com.galrolia.wrifle.ui.setting;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,7 +116,12 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         } else if (key.equals(PRE_PRIVACY_POLICY)) {
             Uri uri = Uri.parse("https://privacy.example/policy/");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // With no browser on the device, nothing opens.
+                e.printStackTrace();
+            }
         } else if (key.equals(PRE_OSS)) {
             OpensourceLicenseDialog dialog = new OpensourceLicenseDialog();
             dialog.show(getFragmentManager(), null);

@@ -2,6 +2,7 @@ package com.galrolia.wrifle.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,11 @@ public class SettingTest {
         Intent privacy = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("https", privacy.getData().getScheme());
+        // ブラウザのない端末では何も開かず、落ちない
+        shadowOf(setting.getApplication()).checkActivities(true);
+        Prefs.click(f, f.findPreference(SettingFragment.PRE_PRIVACY_POLICY));
+        assertNull(shadowOf(setting).getNextStartedActivity());
+        shadowOf(setting.getApplication()).checkActivities(false);
 
         Preference about = null;
         for (int i = 0; i < f.getPreferenceScreen().getPreferenceCount(); i++) {

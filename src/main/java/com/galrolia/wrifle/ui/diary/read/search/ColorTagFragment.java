@@ -86,7 +86,7 @@ public class ColorTagFragment extends AppListFragment implements AdapterView.OnI
         if(mResetSelection) {
             // Clears the reset flag after use so that later view recreations keep their scroll
             // position.
-            getListView().setSelection(0);
+            getListView().setScrollY(0);
             mResetSelection = false;
         }
 
