@@ -451,8 +451,11 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
             @Override
             protected Boolean doInBackground(Void... params) {
 
+                // Every await() call here blocks, so these calls must run on the background thread
+                // of doInBackground and never on the main thread.
+                DriveId appFolderDriveId = Drive.DriveApi.getAppFolder(mGoogleApiClient).getDriveId();
                 // バックアップが一覧できない(または空の)ときは、ローカルの画像を消さずに失敗とする
-                if (getFolderInfoByDriveId(Drive.DriveApi.getAppFolder(mGoogleApiClient).getDriveId()).fileCnt == 0) {
+                if (getFolderInfoByDriveId(appFolderDriveId).fileCnt == 0) {
                     return false;
                 }
 
@@ -462,9 +465,6 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                 // copies remain afterwards.
                 AppManager.deleteFile(file);
 
-                // Every await() call here blocks, so these calls must run on the background thread
-                // of doInBackground and never on the main thread.
-                DriveId appFolderDriveId = Drive.DriveApi.getAppFolder(mGoogleApiClient).getDriveId();
                 File dir = new File(AppManager.SD_PATH);
                 if(!dir.exists()){
                     // mkdir creates only the last path segment, so the parent of SD_PATH has to
