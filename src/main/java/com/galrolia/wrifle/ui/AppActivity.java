@@ -46,7 +46,7 @@ public class AppActivity extends ActionBarActivity {
     protected void onRestart() {
         // The lock screen shows only when the app was left and a passcode is stored. The flag is
         // then cleared either way, so one departure asks once.
-        if (mLockFlg && StringUtil.isNotEmpty(PreferenceUtil.read(getContext(), "pre_passcode_str"))) {
+        if (mLockFlg && StringUtil.isNotEmpty(PreferenceUtil.read(getContext(), PasscodeLockActivity.PRE_PASSCODE_STR))) {
             // ロックフラグが過去時間に有り、パスコードが登録されている場合、
             //　パスコードを入力するアクティビティを表示
             Intent intent = new Intent(getContext(), PasscodeLockActivity.class);

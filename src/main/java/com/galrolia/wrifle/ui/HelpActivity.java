@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.galrolia.wrifle.R;
+import com.galrolia.wrifle.ui.dialog.ReviewRequestDialog;
 import com.galrolia.wrifle.utils.GAUtil;
 
 public class HelpActivity extends AppActivity implements View.OnClickListener {
@@ -75,7 +76,7 @@ public class HelpActivity extends AppActivity implements View.OnClickListener {
         	GAUtil.sendEvent(this, getScreenName(), "レビュー書く", "", 0L);
         	
 			// レビュー
-	        Uri uri = Uri.parse("market://details?id=com.galrolia.wrifle");
+	        Uri uri = Uri.parse(ReviewRequestDialog.MARKET_URI);
 	        Intent it = new Intent(Intent.ACTION_VIEW, uri);
 	        // Opens the store listing for this package in its own task, apart from this app's back
 	        // stack.

@@ -124,7 +124,7 @@ public class MainActivity extends AppActivity implements
         // 未処理の通知全削除
         AlarmReceiver.deleteNotification(getContext());
         // パスコードが設定されていればロック画面を表示
-        if (StringUtil.isNotEmpty(PreferenceUtil.read(getContext(), "pre_passcode_str"))) {
+        if (StringUtil.isNotEmpty(PreferenceUtil.read(getContext(), PasscodeLockActivity.PRE_PASSCODE_STR))) {
             Intent intent = new Intent(getContext(), PasscodeLockActivity.class);
             startActivity(intent);
         }
@@ -560,11 +560,11 @@ public class MainActivity extends AppActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1001:
+            case SettingActivity.REQUEST_CODE:
                 switch (resultCode) {
                     default:
                         break;
-                    case 100:
+                    case SettingActivity.RESULT_SETTING_CHANGED:
                         // 設定画面の変更チェック
                         // タイムライン表示スタイル
                         int newTimelineType = PreferenceUtil.getTimelineType(this);

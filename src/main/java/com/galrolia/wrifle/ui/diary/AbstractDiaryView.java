@@ -95,14 +95,13 @@ public abstract class AbstractDiaryView extends LinearLayout {
     private void readOption(Context context, AttributeSet attrs) {
         // オプション値の取得
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.AbstractDiaryView);
-        // Attributes are read by index, so 0 to 4 must follow the attribute order of the
-        // AbstractDiaryView styleable. The defaults 26, 22 and 8 are raw pixels.
-        mParentMargin = tArray.getDimension(0, 0);
+        // The defaults 26, 22 and 8 are raw pixels.
+        mParentMargin = tArray.getDimension(R.styleable.AbstractDiaryView_parentMargin, 0);
         // 0 (the default) or less means the cover keeps its inflated layout size; see setSize.
-        mCoverScale = tArray.getInt(1, 0);
-        mTitleTextSize = tArray.getDimension(2, 26);
-        mBodyTextSize = tArray.getDimension(3, 22);
-        mTextPadding = (int) tArray.getDimension(4, 8);
+        mCoverScale = tArray.getInt(R.styleable.AbstractDiaryView_coverScale, 0);
+        mTitleTextSize = tArray.getDimension(R.styleable.AbstractDiaryView_titleTextSize, 26);
+        mBodyTextSize = tArray.getDimension(R.styleable.AbstractDiaryView_bodyTextSize, 22);
+        mTextPadding = (int) tArray.getDimension(R.styleable.AbstractDiaryView_textPadding, 8);
         tArray.recycle();
     }
 
@@ -290,14 +289,14 @@ public abstract class AbstractDiaryView extends LinearLayout {
         // タイトルのフォント色を白に
         mTitle.setTextColor(Color.WHITE);
         // The hint colour follows the text colour so the hint stays readable over the cover image.
-        mTitle.setHintTextColor(0xFFFFFFFF);
+        mTitle.setHintTextColor(Color.WHITE);
     }
 
     public void hideCoverView() {
         mCover.setVisibility(View.GONE);
         // タイトルのフォント色を黒に
         mTitle.setTextColor(Color.BLACK);
-        mTitle.setHintTextColor(0xFF000000);
+        mTitle.setHintTextColor(Color.BLACK);
     }
 
     /**

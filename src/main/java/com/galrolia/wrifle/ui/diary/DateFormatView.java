@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class DateFormatView extends LinearLayout {
 
     /**
-     * Int values of the size attribute. readOption defaults to 1 (MIDDLE).
+     * Int values of the size attribute. readOption defaults to MIDDLE.
      */
     public static final int SMALL = 0;
     public static final int MIDDLE = 1;
@@ -63,12 +63,11 @@ public class DateFormatView extends LinearLayout {
     private void readOption(Context context, AttributeSet attrs) {
         // オプション値のロード
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.DateFormatView);
-        // Indices 0 to 3 must follow the attribute order of the DateFormatView styleable. Every
-        // part is shown by default.
-        mDateShown = tArray.getBoolean(0, true);
-        mWeeklyShown = tArray.getBoolean(1, true);
-        mTimeShown = tArray.getBoolean(2, true);
-        mSize = tArray.getInt(3, 1);
+        // Every part is shown by default.
+        mDateShown = tArray.getBoolean(R.styleable.DateFormatView_dateShown, true);
+        mWeeklyShown = tArray.getBoolean(R.styleable.DateFormatView_weekShown, true);
+        mTimeShown = tArray.getBoolean(R.styleable.DateFormatView_timeShown, true);
+        mSize = tArray.getInt(R.styleable.DateFormatView_size, MIDDLE);
         tArray.recycle();
     }
 

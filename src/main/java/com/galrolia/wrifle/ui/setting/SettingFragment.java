@@ -91,7 +91,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
     @Override
     public void onResume() {
         // パスコードが設定されていれば、チェックを付ける
-        if (StringUtil.isNotEmpty(PreferenceUtil.read(getActivity(), "pre_passcode_str"))) {
+        if (StringUtil.isNotEmpty(PreferenceUtil.read(getActivity(), PasscodeLockActivity.PRE_PASSCODE_STR))) {
             CheckBoxPreference passcodeLockPref = (CheckBoxPreference)findPreference(PRE_PASSCODELOCK);
             passcodeLockPref.setChecked(true);
         }
@@ -216,11 +216,11 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             // ListPreference values arrive as Strings. parseInt throws if an entry value in the
             // XML is not numeric.
             timelineTypePref.setSummary( getString(R.string.setting_timeline_type_body, Integer.parseInt((String)newValue)) );
-            // Result code 100 goes to whoever started the settings activity. The timeline and
-            // slideshow changes use the same code.
-            getActivity().setResult(100);
+            // RESULT_SETTING_CHANGED goes to whoever started the settings activity. The timeline
+            // and slideshow changes use the same code.
+            getActivity().setResult(SettingActivity.RESULT_SETTING_CHANGED);
         } else if (key.equals(PRE_SLIDESHOW_PHOTO)) {
-            getActivity().setResult(100);
+            getActivity().setResult(SettingActivity.RESULT_SETTING_CHANGED);
         } else if (key.equals(PRE_PASSCODELOCK)) {
             // パスコードロック
             boolean bl = (Boolean)newValue;
@@ -230,7 +230,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             }
             else{
                 ((CheckBoxPreference) preference).setChecked(false);
-                PreferenceUtil.delete(getActivity(), "pre_passcode_str");
+                PreferenceUtil.delete(getActivity(), PasscodeLockActivity.PRE_PASSCODE_STR);
             }
             result = false;
         }
