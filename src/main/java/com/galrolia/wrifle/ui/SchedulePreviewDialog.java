@@ -32,7 +32,7 @@ public class SchedulePreviewDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Only dialogs built by create() carry this argument.
-        Schedule schedule = ((Schedule) getArguments().getParcelable(SAVE_SCHEDULE));
+        Schedule schedule = getArguments().getParcelable(SAVE_SCHEDULE);
 
         // Use the Builder class for convenient dialog construction
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -82,7 +82,7 @@ public class GAUtil {
         category = (category == null) ? "" : category;
         action = (action == null) ? "" : action;
         label = (label == null) ? "" : label;
-        Long lvalue = value != null ? value.longValue() : (long)0;
+        Long lvalue = value != null ? value.longValue() : 0L;
 
         try {
             // Only NullPointerException and IllegalStateException from the tracker are swallowed.

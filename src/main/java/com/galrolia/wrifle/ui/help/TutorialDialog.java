@@ -178,7 +178,7 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 				TextView text = (TextView)contentView.findViewById(TEXT_LAYOUTID[i]);
 				text.setText(textArray.getResourceId(i, -1));
 				text.setAlpha(0f);
-				ObjectAnimator anime = ObjectAnimator.ofFloat(text, "alpha", new float[]{0f, 1f});
+				ObjectAnimator anime = ObjectAnimator.ofFloat(text, "alpha", 0f, 1f);
 				anime.setDuration(800L);
 				if(i==0) {
 					anime.setStartDelay(500L);
@@ -188,7 +188,7 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 				anime.start();
 			}
 			nextBtn.setAlpha(0f);
-			ObjectAnimator anime = ObjectAnimator.ofFloat(nextBtn, "alpha", new float[]{0f, 1f});
+			ObjectAnimator anime = ObjectAnimator.ofFloat(nextBtn, "alpha", 0f, 1f);
 			anime.setDuration(300L);
 			anime.setStartDelay(5000L);
 			anime.start();
@@ -222,7 +222,7 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 				outView = mContent2;
 				inView = mContent1;
 			}
-			ObjectAnimator anime = ObjectAnimator.ofFloat(outView, "translationY", new float[]{0, -Util.getDispHeight(getContext())});
+			ObjectAnimator anime = ObjectAnimator.ofFloat(outView, "translationY", 0, -Util.getDispHeight(getContext()));
 			anime.setDuration(500L);
 			anime.start();
 			// Past the last page, records that the tutorial was shown and closes the dialog.
@@ -313,13 +313,13 @@ public class TutorialDialog extends DialogFragment implements View.OnClickListen
 		animator.setTarget(outView);
 		animator.start();
 
-		ObjectAnimator anime = ObjectAnimator.ofFloat(inView, "translationY", new float[]{-Util.getDispHeight(getContext()), 0});
+		ObjectAnimator anime = ObjectAnimator.ofFloat(inView, "translationY", -Util.getDispHeight(getContext()), 0);
 		anime.setDuration(500L);
 		anime.start();
 
 		// With a single value this animates from the current rotationX to 0, undoing any tilt left
 		// on the returning view.
-		ObjectAnimator.ofFloat(inView, "rotationX", new float[]{0}).start();
+		ObjectAnimator.ofFloat(inView, "rotationX", 0).start();
 
 		mCurrentPage = prevPos;
 	}

@@ -98,7 +98,7 @@ public class PasscodeSettingActivity extends ActionBarActivity implements View.O
 	private void changeCheckMode() {
 		// Fades the top layout in from transparent. The mode, hint text and marks switch when the
 		// fade starts, after the 300 ms delay.
-		ObjectAnimator anime = ObjectAnimator.ofFloat(findViewById(R.id.topLayout), "alpha", new float[]{0f, 1f});
+		ObjectAnimator anime = ObjectAnimator.ofFloat(findViewById(R.id.topLayout), "alpha", 0f, 1f);
 		anime.setDuration(500L);
 		anime.setStartDelay(300L);
 		anime.addListener(new Animator.AnimatorListener() {

@@ -62,7 +62,7 @@ public abstract class AbstractDocumentMultiListFragment extends AbstractDocument
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Document item = (Document)getAdapter().getItem(position);
+        Document item = getAdapter().getItem(position);
         // プレビュー画面に遷移
         Intent intent = PreviewDiaryActivity.createIntent(getContext(), item);
         View card = view.findViewById(R.id.card);
@@ -100,7 +100,7 @@ public abstract class AbstractDocumentMultiListFragment extends AbstractDocument
     
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, final long id) {
-        final Document item = (Document)getAdapter().getItem(position);
+        final Document item = getAdapter().getItem(position);
         // エディット・削除ダイアログを表示する
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.about_diary);
@@ -161,7 +161,7 @@ public abstract class AbstractDocumentMultiListFragment extends AbstractDocument
             // date. For dates [30, 20, 10] and a target of 20, it stops at index 2. If no item is
             // older, position equals the count, one past the last item.
             for(position = 0; position < getAdapter().getCount(); position++) {
-                Document doc = (Document)getAdapter().getItem(position);
+                Document doc = getAdapter().getItem(position);
                 if(doc.date < date) {
                     break;
                 }

@@ -49,7 +49,7 @@ public abstract class AbstractDocumentSingleListFragment extends
 		listView.setSelector(android.R.color.transparent);
 		listView.setOnScrollListener(this);
 
-		View emptyView = (View) view.findViewById(R.id.empty);
+		View emptyView = view.findViewById(R.id.empty);
 		ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progress);
 
 		setLayout(listView, emptyView, progressbar);
@@ -192,7 +192,7 @@ public abstract class AbstractDocumentSingleListFragment extends
 		if (getListView() != null) {
 			int i;
 			for (i = 0; i < getAdapter().getCount(); i++) {
-				DayDocuments data = (DayDocuments) getAdapter().getItem(i);
+				DayDocuments data = getAdapter().getItem(i);
 				if (data.date < date) {
 					break;
 				}

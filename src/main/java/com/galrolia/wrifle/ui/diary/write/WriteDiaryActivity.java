@@ -87,7 +87,7 @@ public class WriteDiaryActivity extends AppActivity implements View.OnClickListe
 
 		if (getIntent() != null) {
 			// The short open overload passes a null extra, which leads to a fresh Document below.
-			mDocument = (Document) getIntent().getParcelableExtra(SAVE_DOCUMENT);
+			mDocument = getIntent().getParcelableExtra(SAVE_DOCUMENT);
 		}
 
 		findViewById(R.id.drawer_icon).setOnClickListener(this);
@@ -148,7 +148,7 @@ public class WriteDiaryActivity extends AppActivity implements View.OnClickListe
 		super.onRestoreInstanceState(savedInstanceState);
 		// The restored copy replaces the document, so the status bar and drawer tag are refreshed
 		// to match its colorId.
-		mDocument = (Document) savedInstanceState.getParcelable(SAVE_DOCUMENT);
+		mDocument = savedInstanceState.getParcelable(SAVE_DOCUMENT);
 		setStatusBarColor();
 		mDrawerAdapter.setSelectedColorTagId(mDocument.colorId);
 	}

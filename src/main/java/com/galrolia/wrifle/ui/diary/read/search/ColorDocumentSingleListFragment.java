@@ -48,11 +48,11 @@ public class ColorDocumentSingleListFragment extends AbstractDocumentSingleListF
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Padding is 10dp at the top, 30dp at the bottom and 5dp at each side. Each value is
-        // converted to pixels and truncated by the int cast.
-        final int paddingTop = (int)Util.dp2px(getContext(), 10);
-        final int paddingBottom = (int)Util.dp2px(getContext(), 30);
-        final int padddingSide = (int)Util.dp2px(getContext(), 5);
+        // Padding is 10dp at the top, 30dp at the bottom and 5dp at each side, converted to
+        // pixels.
+        final int paddingTop = Util.dp2px(getContext(), 10);
+        final int paddingBottom = Util.dp2px(getContext(), 30);
+        final int padddingSide = Util.dp2px(getContext(), 5);
         getListView().setPadding(padddingSide, paddingTop, padddingSide, paddingBottom);
         // With clipping off, rows scroll through the padding, so the padding acts as an end margin
         // instead of a fixed frame.

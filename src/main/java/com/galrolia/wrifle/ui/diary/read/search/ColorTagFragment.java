@@ -57,7 +57,7 @@ public class ColorTagFragment extends AppListFragment implements AdapterView.OnI
         // Top padding comes from a dimension resource and bottom padding is 30dp. There is no side
         // padding.
         final int paddingTop = getResources().getDimensionPixelSize(R.dimen.main_content_margin_top);
-        final int paddingBottom = (int)Util.dp2px(getContext(), 30);
+        final int paddingBottom = Util.dp2px(getContext(), 30);
         getListView().setPadding(0, paddingTop, 0, paddingBottom);
         getListView().setClipToPadding(false);
         // A transparent divider with the card-divider height leaves a gap between cards without

@@ -233,7 +233,7 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
      */
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, final long id) {
-        final Document item = (Document) getAdapter().getItem(position);
+        final Document item = getAdapter().getItem(position);
         final Intent intent = PreviewDiaryActivity.createIntent(getContext(), item);
         final View cardView = view.findViewById(R.id.card);
         if (Util.hasLollipop()) {
@@ -265,7 +265,7 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
             cardView.setDrawingCacheEnabled(true);
             cardView.refreshDrawableState();
             Bitmap bitmap = cardView.getDrawingCache();
-            getActivity().startActivity(intent, android.app.ActivityOptions.
+            getActivity().startActivity(intent, ActivityOptions.
                     makeThumbnailScaleUpAnimation(cardView, bitmap, 0, 0).toBundle());
             cardView.setDrawingCacheEnabled(false);
         } else {
@@ -278,7 +278,7 @@ public class SearchDocumentListFragment extends AbstractDocumentListFragment<Doc
      */
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final Document item = (Document) getAdapter().getItem(position);
+        final Document item = getAdapter().getItem(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.about_diary);
         CharSequence[] items = {
