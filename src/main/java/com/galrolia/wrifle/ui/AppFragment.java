@@ -18,7 +18,7 @@ public abstract class AppFragment extends Fragment {
     * Time of the last finishRead. 0 means no data has been read yet, which suppresses the daily
     * refresh.
     */
-   private long getDataTime;
+   private long mReadTime;
 
 	@Override
 	public void onStart() {
@@ -37,7 +37,7 @@ public abstract class AppFragment extends Fragment {
      * 
      */
     public void finishRead() {
-        getDataTime =  System.currentTimeMillis();
+        mReadTime =  System.currentTimeMillis();
     }
     
     @Override
@@ -45,7 +45,7 @@ public abstract class AppFragment extends Fragment {
         long lastRefreshTime = PreferenceUtil.readLong(getContext(),"pre_lastRefreshTime");
         // E.g. data read at 1000 with a stored refresh time of 2000 calls onRefreshDialy.
         // Subclasses call finishRead after reloading, or the check fires again on every resume.
-        if(getDataTime != 0 && getDataTime < lastRefreshTime){
+        if(mReadTime != 0 && mReadTime < lastRefreshTime){
             //日付が変わって、データの読み込み時間が過去の場合。
             onRefreshDialy();
         }

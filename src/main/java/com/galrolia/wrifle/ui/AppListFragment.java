@@ -17,7 +17,7 @@ public abstract class AppListFragment extends ListFragment {
     * Same rule as AppFragment: 0 means nothing has been read yet, and finishRead must run after
     * each reload so the daily refresh fires once per newer refresh time.
     */
-   private long getDataTime;
+   private long mReadTime;
 
 	@Override
 	public void onStart() {
@@ -36,12 +36,12 @@ public abstract class AppListFragment extends ListFragment {
      * 
      */
     public void finishRead() {
-        getDataTime =  System.currentTimeMillis();
+        mReadTime =  System.currentTimeMillis();
     }
     @Override
     public void onResume() {
         long lastRefreshTime = PreferenceUtil.readLong(getContext(),"pre_lastRefreshTime");
-        if(getDataTime != 0 && getDataTime < lastRefreshTime){
+        if(mReadTime != 0 && mReadTime < lastRefreshTime){
             //日付が変わって、データの読み込み時間が過去の場合。
             onRefreshDialy();
         }

@@ -360,7 +360,7 @@ public class MainActivity extends AppActivity implements
                     case TODAY:
                         if (mTodayListFragment == null) {
                             mTodayListFragment = TodayFragment.newInstance();
-                            mTodayListFragment.setmOnScrollListener(this);
+                            mTodayListFragment.setOnScrollListener(this);
                         } else {
                             // 2回目以降なら表示位置を修正
                             mTodayListFragment.resetSelection();
@@ -385,7 +385,7 @@ public class MainActivity extends AppActivity implements
                     case SEARCH:
                         if (mColorFragment == null) {
                             mColorFragment = ColorTagFragment.newInstance();
-                            mColorFragment.setmOnScrollListener(this);
+                            mColorFragment.setOnScrollListener(this);
                         } else {
                             mColorFragment.resetSelection();
                         }
@@ -941,14 +941,14 @@ public class MainActivity extends AppActivity implements
          * header tap.
          */
         public static DrawerMenu findByPosition(int position) {
-            DrawerMenu cat = null;
+            DrawerMenu menu = null;
             for (DrawerMenu entry : values()) {
                 if (entry.position == position) {
-                    cat = entry;
+                    menu = entry;
                     break;
                 }
             }
-            return cat;
+            return menu;
         }
 
         /**

@@ -146,18 +146,18 @@ public class TodayFragment extends AppListFragment implements OnItemClickListene
         allDayParams[1] = String.valueOf(utc.getTimeInMillis());
 
         Uri uri = Uri.parse("content://com.android.calendar/events");
-        String[] getDatas;
+        String[] projection;
         // 絞り込むための情報
         if (Util.hasJellyBean()) {
             // TITLE stays first because addSchedule logs column 0 as the title.
-            getDatas = new String[] { CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION,
+            projection = new String[] { CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION,
                     CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.ALL_DAY,
                     CalendarContract.Events.DISPLAY_COLOR, CalendarContract.Events.EVENT_LOCATION
             };
         } else {
             // DISPLAY_COLOR exists from API 16. Older devices get the same columns by raw name, in
             // the same order.
-            getDatas = new String[] { "title", "description", "dtstart", "dtend",
+            projection = new String[] { "title", "description", "dtstart", "dtend",
                     "allDay", "eventColor", "eventLocation"
             };
         }
@@ -167,13 +167,13 @@ public class TodayFragment extends AppListFragment implements OnItemClickListene
         // bounds apply to the start, so an event begun yesterday and still running is not listed.
         Cursor eventCursor = getActivity().getContentResolver().query(
                 uri,
-                getDatas, "dtstart >= ? and dtstart < ? and allDay = 1", allDayParams, "dtstart asc");
+                projection, "dtstart >= ? and dtstart < ? and allDay = 1", allDayParams, "dtstart asc");
 
         addSchedule(eventCursor);
         // 全日以外の予定
         eventCursor = getActivity().getContentResolver().query(
                 uri,
-                getDatas, "dtstart >= ? and dtstart < ? and allDay = 0", dateParams, "dtstart asc");
+                projection, "dtstart >= ? and dtstart < ? and allDay = 0", dateParams, "dtstart asc");
         addSchedule(eventCursor);
     }
 
@@ -240,7 +240,7 @@ public class TodayFragment extends AppListFragment implements OnItemClickListene
         }
     }
     
-    public void setmOnScrollListener(OnScrollListener onScrollListener) {
+    public void setOnScrollListener(OnScrollListener onScrollListener) {
         mOnScrollListener = onScrollListener;
     }
 

@@ -223,8 +223,8 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             getActivity().setResult(SettingActivity.RESULT_SETTING_CHANGED);
         } else if (key.equals(PRE_PASSCODELOCK)) {
             // パスコードロック
-            boolean bl = (Boolean)newValue;
-            if (bl) {
+            boolean isChecked = (Boolean)newValue;
+            if (isChecked) {
                 Intent intent = new Intent(getActivity(), PasscodeSettingActivity.class);
                 getActivity().startActivity(intent);
             }

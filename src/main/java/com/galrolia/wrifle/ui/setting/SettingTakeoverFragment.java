@@ -318,8 +318,8 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.setting_takeover_progress, null);
 
-        TextView mProgressTextView = (TextView)view.findViewById(R.id.progress_text);
-        mProgressTextView.setText(stringResId);
+        TextView progressTextView = (TextView)view.findViewById(R.id.progress_text);
+        progressTextView.setText(stringResId);
 
         builder.setView(view);
         mProgressDialog = builder.create();
@@ -868,8 +868,8 @@ public class SettingTakeoverFragment  extends PreferenceFragment implements
                     return;
                 }
 
-                Preference fileLocalPref = findPreference(SettingTakeoverFragment.PRE_FILE_BACKUP);
-                fileLocalPref.setSummary(getString(
+                Preference fileBackupPref = findPreference(SettingTakeoverFragment.PRE_FILE_BACKUP);
+                fileBackupPref.setSummary(getString(
                         R.string.backup_file_info_body,fileInfo.fileCnt,convertFileSize(fileInfo.fileSize)));
             }
         };

@@ -44,7 +44,7 @@ public class TitleAddPicker extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.titlepicker_title);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 // Passed on as typed, even when empty. Nothing is reported on cancel.
                 final String title = mEditText.getText().toString();
                 if (mListener != null) {

@@ -69,7 +69,7 @@ public class ColorTagFragment extends AppListFragment implements AdapterView.OnI
         getListView().setOnItemClickListener(this);
         getListView().setOnItemLongClickListener(this);
         // This fragment receives scroll events and forwards them to the listener set through
-        // setmOnScrollListener.
+        // setOnScrollListener.
         getListView().setOnScrollListener(this);
 
         //アダプターを登録する
@@ -192,7 +192,7 @@ public class ColorTagFragment extends AppListFragment implements AdapterView.OnI
     /**
      * Only one listener is held. Setting another one replaces it, and null stops the forwarding.
      */
-    public void setmOnScrollListener(AbsListView.OnScrollListener listener) {
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         mOnScrollListener = listener;
     }
 
