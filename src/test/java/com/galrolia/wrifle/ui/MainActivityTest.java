@@ -137,7 +137,7 @@ public class MainActivityTest {
         DocumentTableHelper.doAddDocument(mApp, d, null);
     }
 
-    // ---- jobs ----
+    // ---- user flows ----
 
     @Test
     public void start_showsMainScreenAndMakesFolders() {

@@ -47,7 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 18: callables with no screen of their own. */
+/** Callables with no screen of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class CallablesTest {
 

@@ -55,7 +55,7 @@ public class PasscodeTest {
         assertEquals(PasscodeLockActivity.class.getName(), intent.getComponent().getClassName());
     }
 
-    /** Job 14: set, lock at start and on return, wrong code refused, right one opens, uncheck removes. */
+    /** Set, lock at start and on return, wrong code refused, right one opens, uncheck removes. */
     @Test
     public void passcodeSetLockAndRemove() {
         ActivityController<SettingActivity> sc = Robolectric.buildActivity(SettingActivity.class).setup();

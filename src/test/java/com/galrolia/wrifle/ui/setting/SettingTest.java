@@ -55,7 +55,7 @@ public class SettingTest {
         return (SettingFragment) setting.getFragmentManager().findFragmentByTag("setting");
     }
 
-    /** Job 13: drawer → Settings, timeline type changed → the main screen swaps its timeline. */
+    /** Drawer → Settings, timeline type changed → the main screen swaps its timeline. */
     @Test
     public void timelineTypeChangeSwapsMainTimeline() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,7 +131,7 @@ public class SettingTest {
         assertEquals(setting.getString(R.string.setting_application), aboutScreen.getTitle().toString());
     }
 
-    /** Job 15: Settings → reset, two confirmations; a cancelled second one keeps the data. */
+    /** Settings → reset, two confirmations; a cancelled second one keeps the data. */
     @Test
     public void resetDeletesAllAndRestartsMain() {
         Document doc = new Document();

@@ -92,7 +92,7 @@ public class TakeoverTest {
         Prefs.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Job 16: local info, create backup, import after the data was lost, delete backup. */
+    /** Local info, create backup, import after the data was lost, delete backup. */
     @Test
     public void backupImportAndDelete() throws Exception {
         Document doc = new Document();
