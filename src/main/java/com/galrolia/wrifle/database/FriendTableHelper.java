@@ -65,8 +65,8 @@ public class FriendTableHelper extends AppDBHelper {
 
 		// Text columns hold the encrypted form, so every reader (readCursor, findNameById) must
 		// decrypt what it gets back.
-		String diaryTitle = StringUtil.encrypt(friend.name);
-		values.put(NAME, diaryTitle);
+		String name = StringUtil.encrypt(friend.name);
+		values.put(NAME, name);
 
 		String text = StringUtil.encrypt(friend.nickname);
 		values.put(NICKNAME, text);
